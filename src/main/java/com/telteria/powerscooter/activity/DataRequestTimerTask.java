@@ -1,0 +1,35 @@
+package com.telteria.powerscooter.activity;
+
+import com.telteria.powerscooter.support.AppManager;
+
+import java.util.TimerTask;
+
+/**
+ * 计数超过60次后重新发送主界面数据请求。
+ */
+class DataRequestTimerTask extends TimerTask {
+    /**
+     * Activity holding the dataSequence counter and the connection.
+     */
+    final MainActivity owner;
+
+    DataRequestTimerTask(MainActivity outer) {
+        owner = outer;
+    }
+
+    @Override
+    public void run() {
+        if (AppManager.bleConnected) {
+            // Counts timer runs while connected; MainStatusHandler resets the count to 0 whenever
+            // data arrives.
+            owner.dataSequence++;
+            // On run 61 without new data, the request is sent again and the count starts over.
+            if (owner.dataSequence > 60) {
+                owner.runOnUiThread(new EmptyRunnable(this));
+                owner.dataSequence = 0;
+                owner.bluetoothState.bleConnection.writeData("ffe5", "ffe9", owner.bluetoothState.stateHolder.buildCommand(AppManager.reconnectDelay));
+                System.out.println("主界面数据请求数据报再次发送！");
+            }
+        }
+    }
+}

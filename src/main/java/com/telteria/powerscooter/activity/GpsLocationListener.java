@@ -1,0 +1,85 @@
+package com.telteria.powerscooter.activity;
+
+import android.location.Location;
+import android.location.LocationListener;
+import android.os.Bundle;
+
+import com.telteria.powerscooter.support.AppManager;
+
+/**
+ * While connected, adds up travelled distance and drives the speed pointer from GPS fixes.
+ */
+class GpsLocationListener implements LocationListener {
+    final MainActivity activity;
+
+    GpsLocationListener(MainActivity owner) {
+        activity = owner;
+    }
+
+    @Override
+    public void onLocationChanged(Location location) {
+        if (AppManager.bleConnected) {
+            // Both fields at 0 mean there is no earlier fix yet; the first fix only stores its
+            // latitude and longitude in radians.
+            if ((activity.lastBearing == 0) && (activity.lastAccuracy == 0)) {
+                activity.lastBearing = location.getLatitude() * Math.PI / 180.0;
+                activity.lastAccuracy = location.getLongitude() * Math.PI / 180.0;
+            } else {
+                // The earlier fix is kept in lastAltitude and lastSpeed as the start point of this
+                // step.
+                activity.lastAltitude = activity.lastBearing;
+                activity.lastSpeed = activity.lastAccuracy;
+                activity.lastBearing = location.getLatitude() * Math.PI / 180.0;
+                activity.lastAccuracy = location.getLongitude() * Math.PI / 180.0;
+                // 用半正矢公式累计两次定位之间的距离（米）
+                activity.lastLatitude += 2 * Math.asin(Math
+                        .sqrt((Math.pow(Math.sin((activity.lastBearing - activity.lastAltitude) / 2), 2) + Math.cos(activity.lastAltitude) * Math.cos(activity.lastBearing) * Math
+                                .pow(Math.sin((activity.lastAccuracy - activity.lastSpeed) / 2), 2))))
+                        * 6378137.0;
+
+            }
+            // Every full 1000 m clears the total and increases temperature by 1. lastLongitude
+            // becomes 0.7 times that, for example 10 gives 7.
+            if ((int) (activity.lastLatitude / 1000) > 0) {
+                activity.lastLatitude = 0;
+                AppManager.temperature = AppManager.temperature + 1;
+                activity.lastLongitude = 0.7 * AppManager.temperature;
+                AppManager.distance = (int) activity.lastLongitude;
+                // A batteryLevel of 0 shows the raw count; any other value shows the 0.7-scaled
+                // distance.
+                if (AppManager.batteryLevel == 0) {
+                    activity.updateMileage(AppManager.temperature);
+                } else {
+                    activity.updateMileage(AppManager.distance);
+                }
+            }
+            // Converts m/s to km/h, cut down to whole numbers, for example 5 m/s gives 18.
+            int mCurrentDirection = (int) (location.getSpeed() * 3.6);
+            // Limited to 0..30. A value below 1 is treated as 0.
+            if (mCurrentDirection > 30) {
+                mCurrentDirection = 30;
+            } else if (mCurrentDirection < 1) {
+                mCurrentDirection = 0;
+            }
+            if (mCurrentDirection != AppManager.current) {
+                AppManager.current = mCurrentDirection;
+                // Each unit is 9 degrees, so 30 turns the pointer 270 degrees.
+                activity.speedPointerBase = AppManager.current * 9;
+                // The animation must run on the UI thread.
+                activity.runOnUiThread(new CompassRotateRunnable(this));
+            }
+        }
+    }
+
+    @Override
+    public void onProviderDisabled(String provider) {
+    }
+
+    @Override
+    public void onProviderEnabled(String provider) {
+    }
+
+    @Override
+    public void onStatusChanged(String provider, int status, Bundle extras) {
+    }
+}

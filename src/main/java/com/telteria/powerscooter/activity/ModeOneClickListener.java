@@ -1,0 +1,36 @@
+package com.telteria.powerscooter.activity;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.telteria.powerscooter.support.AppManager;
+
+/**
+ * 针对“1”速度图标点击事件监听器。
+ */
+class ModeOneClickListener implements View.OnClickListener {
+    /**
+     * Activity owning the speed icon and the Bluetooth connection.
+     */
+    final SettingsActivity owner;
+
+    ModeOneClickListener(SettingsActivity outer) {
+        owner = outer;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Without a link only a toast is shown; the icon and maxSpeed stay as they are.
+        if (!AppManager.bleConnected) {
+            Toast.makeText(owner, R.string.NoConnect, Toast.LENGTH_SHORT).show();
+        } else {
+            owner.speedImage.setImageResource(R.drawable.button5);
+            // The command is sent only when the mode really changes. maxSpeed is set first so
+            // buildCommand uses 1.
+            if (AppManager.maxSpeed != 1) {
+                AppManager.maxSpeed = 1;
+                owner.bluetoothState.bleConnection.writeData("ffe5", "ffe9", owner.bluetoothState.stateHolder.buildCommand((byte) 0x81));
+            }
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.telteria.powerscooter.activity;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.telteria.powerscooter.support.AppManager;
+
+class PopupConfirmListener implements View.OnClickListener {
+    final SettingsActivity settingsActivity;
+
+    PopupConfirmListener(SettingsActivity activity) {
+        settingsActivity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The popup is dismissed before the connection check, so it closes even when the link is
+        // down.
+        settingsActivity.warnPopup.dismiss();
+        if (!AppManager.bleConnected) {
+            Toast.makeText(settingsActivity, R.string.NoConnect, Toast.LENGTH_SHORT).show();
+        } else {
+            // Cycles the level: anything other than 2 goes to 2, and 2 goes to 1. The final
+            // branch, the only one that writes, cannot be reached with this logic.
+            if (AppManager.maxSpeed != 2) {
+                AppManager.maxSpeed = 2;
+                settingsActivity.speedImage.setImageResource(R.drawable.button4);
+            } else if (AppManager.maxSpeed != 1) {
+                AppManager.maxSpeed = 1;
+                settingsActivity.speedImage.setImageResource(R.drawable.button5);
+            } else {
+                settingsActivity.speedImage.setImageResource(R.drawable.button6);
+                settingsActivity.bluetoothHelper.connection.write("ffe5", "ffe9",
+                        settingsActivity.bluetoothHelper.codec.encode((byte) -127));
+            }
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.telteria.powerscooter.activity;
+
+import android.view.View;
+
+/**
+ * 点击时累加解锁序列中的P计数。
+ */
+class SettingsIncrementPClickListener implements View.OnClickListener {
+    /**
+     * Activity holding the reservedP counter.
+     */
+    final SettingsActivity owner;
+
+    SettingsIncrementPClickListener(SettingsActivity outer) {
+        owner = outer;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Only counts taps; SettingsSequenceCheckClickListener compares the count and clears it.
+        owner.reservedP++;
+    }
+}

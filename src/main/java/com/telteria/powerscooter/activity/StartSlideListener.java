@@ -1,0 +1,30 @@
+package com.telteria.powerscooter.activity;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.telteria.powerscooter.support.AppManager;
+
+class StartSlideListener implements View.OnClickListener {
+    final SettingsActivity settingsActivity;
+
+    StartSlideListener(SettingsActivity activity) {
+        settingsActivity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (!AppManager.bleConnected) {
+            Toast.makeText(settingsActivity, R.string.NoConnect, Toast.LENGTH_SHORT).show();
+        } else {
+            settingsActivity.startImage.setImageResource(R.drawable.slide);
+            // Start mode 0 means slide. The write happens only when the mode changes.
+            if (AppManager.errorCode != 0) {
+                AppManager.errorCode = 0;
+
+                settingsActivity.bluetoothHelper.connection.write("ffe5", "ffe9",
+                        settingsActivity.bluetoothHelper.codec.encode((byte) -127));
+            }
+        }
+    }
+}

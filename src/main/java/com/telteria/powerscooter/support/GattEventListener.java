@@ -1,0 +1,13 @@
+package com.telteria.powerscooter.support;
+
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Callback for GATT broadcasts; extra holds the characteristic UUID string, or null when the
+ * broadcast carried none.
+ */
+public interface GattEventListener {
+    public void onGattEvent(Context context, Intent intent, String deviceName,
+                            String deviceAddress, String extra);
+}
