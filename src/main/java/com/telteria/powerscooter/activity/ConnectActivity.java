@@ -19,7 +19,6 @@ import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.telteria.powerscooter.R;
 import com.telteria.powerscooter.support.AppManager;
 import com.telteria.powerscooter.support.BaseActivity;
 import com.telteria.powerscooter.support.GattEventListener;
@@ -74,7 +73,7 @@ public class ConnectActivity extends BaseActivity implements GestureDetector.OnG
         	if(uuid.contains("ffe4")) {
         		// 只处理ffe4的返回数据
         		byte[] data = intent.getByteArrayExtra("com.dy.powerscooter.ACTION_GATT_EXTRA_DATA");
-        		BleHelper.dataHandler.handleData(data);
+        		bluetoothState.stateHolder.onBytesReceived(data);
         	} else if(uuid.contains("ffc2")) {
         		// Any password reply ends the pending check, so the progress overlay is hidden
         		// before the result is examined.
@@ -97,9 +96,9 @@ public class ConnectActivity extends BaseActivity implements GestureDetector.OnG
         			AppManager.autoConnect = false;
         			AppManager.commandPending = false;
         			AppManager.passwordSet = false;
-        			if(BleHelper.bleConnection != null){
-        				BleHelper.bleConnection.disconnect();
-        				BleHelper.bleConnection = null;
+        			if(bluetoothState.bleConnection != null){
+        				bluetoothState.bleConnection.close();
+        				bluetoothState.bleConnection = null;
         			}
         			// bleConnected is false at this point, so the list is cleared instead of
         			// redrawn as connected.
@@ -111,9 +110,9 @@ public class ConnectActivity extends BaseActivity implements GestureDetector.OnG
         			AppManager.autoConnect = false;
         			AppManager.commandPending = false;
         			AppManager.passwordSet = false;
-        			if(BleHelper.bleConnection != null){
-        				BleHelper.bleConnection.disconnect();
-        				BleHelper.bleConnection = null;
+        			if(bluetoothState.bleConnection != null){
+        				bluetoothState.bleConnection.close();
+        				bluetoothState.bleConnection = null;
         			}
         			refreshConnectionState();
         			Toast.makeText(this, R.string.AlterPassword, Toast.LENGTH_SHORT).show();
@@ -249,7 +248,7 @@ public class ConnectActivity extends BaseActivity implements GestureDetector.OnG
 			this.itemCount = 0;
 		} else {
 			// 已连接时发送该命令
-			boolean send = BleHelper.bleConnection.requestRssi();
+			boolean send = bluetoothState.bleConnection.readRssi();
 			if(send) {
 				System.out.println("发送RSSI请求");
 			}
@@ -274,11 +273,11 @@ public class ConnectActivity extends BaseActivity implements GestureDetector.OnG
 		name.setOrientation(LinearLayout.VERTICAL);
 		name.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		TextView nameText = new TextView(this);
-		nameText.setText(BleHelper.bleConnection.deviceName);
+		nameText.setText(bluetoothState.bleConnection.deviceName);
 		nameText.setTextSize(18);
 		nameText.setTextColor(getResources().getColor(R.color.white));
 		TextView addressText = new TextView(this);
-		addressText.setText(BleHelper.bleConnection.deviceAddress);
+		addressText.setText(bluetoothState.bleConnection.deviceAddress);
 		addressText.setTextSize(12);
 		addressText.setTextColor(getResources().getColor(R.color.gray));
 		name.addView(nameText);
@@ -336,14 +335,14 @@ public class ConnectActivity extends BaseActivity implements GestureDetector.OnG
 		}
 		
 		this.scanResults = new ArrayList();
-		BleHelper.bluetoothAdapter.startLeScan(this.scanCallback);
+		bluetoothState.bluetoothAdapter.startLeScan(this.scanCallback);
 	}
 	
 	protected void stopScan() {
 		// The guard avoids calling stopLeScan when no scan was started, and prevents a second call
 		// on onPause followed by onDestroy.
 		if(scanning){
-			BleHelper.bluetoothAdapter.stopLeScan(this.scanCallback);
+			bluetoothState.bluetoothAdapter.stopLeScan(this.scanCallback);
 			this.scanning = false;
 		}
 	}
@@ -462,10 +461,10 @@ public class ConnectActivity extends BaseActivity implements GestureDetector.OnG
 		// Marks this screen as the current mode for shared app logic.
 		AppManager.protectMode = 1;
 		// 重新绑定activity
-		if(BleHelper.bleConnection != null) {
+		if(bluetoothState.bleConnection != null) {
 			// Points the existing connection's callbacks back at this instance after returning to
 			// the screen.
-			BleHelper.bleConnection.bindActivity(this);
+			bluetoothState.bleConnection.setListener(this);
 		}
 		
 		// If a password check is still waiting for its ffc2 reply on a live link, the progress

@@ -18,8 +18,8 @@ class DataRequestTask implements Runnable {
         // connection is not checked for null here. This relies on bleConnected only being true
         // while a connection exists.
         if (AppManager.bleConnected && !AppManager.passwordReady) {
-            mainActivity.bluetoothHelper.connection.write("ffe5", "ffe9",
-                    mainActivity.bluetoothHelper.codec.encode(AppManager.reconnectDelay));
+            mainActivity.bluetoothState.bleConnection.writeData("ffe5", "ffe9",
+                    mainActivity.bluetoothState.stateHolder.buildRequest(AppManager.reconnectDelay));
             System.out.println("主界面数据请求数据报已发送！");
         }
     }

@@ -27,7 +27,7 @@ class DataRequestTimerTask extends TimerTask {
             if (owner.dataSequence > 60) {
                 owner.runOnUiThread(new EmptyRunnable(this));
                 owner.dataSequence = 0;
-                owner.bluetoothState.bleConnection.writeData("ffe5", "ffe9", owner.bluetoothState.stateHolder.buildCommand(AppManager.reconnectDelay));
+                owner.bluetoothState.bleConnection.writeData("ffe5", "ffe9", owner.bluetoothState.stateHolder.buildRequest(AppManager.reconnectDelay));
                 System.out.println("主界面数据请求数据报再次发送！");
             }
         }

@@ -38,17 +38,17 @@ class GpsLocationListener implements LocationListener {
                         * 6378137.0;
 
             }
-            // Every full 1000 m clears the total and increases temperature by 1. lastLongitude
+            // Every full 1000 m clears the total and increases odometer by 1. lastLongitude
             // becomes 0.7 times that, for example 10 gives 7.
             if ((int) (activity.lastLatitude / 1000) > 0) {
                 activity.lastLatitude = 0;
-                AppManager.temperature = AppManager.temperature + 1;
-                activity.lastLongitude = 0.7 * AppManager.temperature;
+                AppManager.odometer = AppManager.odometer + 1;
+                activity.lastLongitude = 0.7 * AppManager.odometer;
                 AppManager.distance = (int) activity.lastLongitude;
                 // A batteryLevel of 0 shows the raw count; any other value shows the 0.7-scaled
                 // distance.
                 if (AppManager.batteryLevel == 0) {
-                    activity.updateMileage(AppManager.temperature);
+                    activity.updateMileage(AppManager.odometer);
                 } else {
                     activity.updateMileage(AppManager.distance);
                 }

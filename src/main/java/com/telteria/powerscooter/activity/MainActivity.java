@@ -114,13 +114,13 @@ public class MainActivity extends BaseActivity
 	 * Applies a status message. arg1 is the battery percent and arg2 the temperature. A set 0x80
 	 * bit in what only logs a fault, and no gauge is touched.
 	 */
-	private void handleMessage(Message message) {
+	void handleMessage(Message message) {
 		if ((message.what & 0x80) == 0) {
 			// Compares against the unclamped percent that was stored last time, so an unchanged
 			// reading skips the redraw.
-			if (message.arg1 != AppManager.batteryLevel) {
+			if (message.arg1 != AppManager.voltage) {
 				if (message.arg1 >= 0 && message.arg1 <= 100) {
-					AppManager.batteryLevel = message.arg1;
+					AppManager.voltage = message.arg1;
 					
 					if (message.arg1 < 5) {
 						message.arg1 = 5;
@@ -138,12 +138,12 @@ public class MainActivity extends BaseActivity
 					runOnUiThread(new RotateIconTask(this));
 					
 					// 对低电量预警
-					if (message.arg1 < AppManager.powerAlarm) {
-						AppManager.powerAlarm = 0;
-						appManager.playBeep(2);
+					if (message.arg1 < AppManager.speedLevel) {
+						AppManager.speedLevel = 0;
+						bluetoothState.playBeep(2);
 						// Vibrates for one minute (1*60*1000 ms).
-						appManager.vibrator.vibrate(1 * 60 * 1000);
-						appManager.showProtectAlert(R.string.AlarmAlertMessage);
+						bluetoothState.vibrator.vibrate(1 * 60 * 1000);
+						bluetoothState.showProtectAlert(R.string.AlarmAlertMessage);
 					}
 				}
 			}
@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity
 	 * Leaving the page stops the chain.
 	 */
 	final void scheduleDataRequest() {
-		if (AppManager.connected && AppManager.currentPage == 0) {
+		if (AppManager.bleConnected && AppManager.protectMode == 0) {
 			// The Handler uses the calling thread's looper, so this must run on a thread that has
 			// one.
 			new Handler().postDelayed(new DataRequestTask(this), 2000);
@@ -218,38 +218,38 @@ public class MainActivity extends BaseActivity
         	// what = 1 tells the shared message handler that the services are ready.
         	Message message = new Message();
         	message.what = 1;
-        	AppManager.messageHandler.sendMessage(message);
+        	AppManager.timeoutHandler.sendMessage(message);
         } else if ("com.dy.powerscooter.ACTION_DATA_AVAILABLE".equals(action)) {
         	// Notifications from ffe4 carry scooter state, and those from ffc2 carry the reply to
         	// the password.
         	if (uuid.contains("ffe4")) {
         		byte[] data = intent.getByteArrayExtra(
                         "com.dy.powerscooter.ACTION_GATT_EXTRA_DATA");
-        		appManager.stateHolder.update(data);
+        		bluetoothState.stateHolder.onBytesReceived(data);
         	} else if (uuid.contains("ffc2")) {
         		// Any reply clears the waiting flag, whatever its code.
-        		AppManager.waitingPasswordReply = false;
+        		AppManager.passwordReady = false;
     			byte[] data = intent.getByteArrayExtra("com.dy.powerscooter.ACTION_GATT_EXTRA_DATA");
     			if (data[0] == 0x00) {
     				Toast.makeText(this, R.string.PasswordCorrect, Toast.LENGTH_SHORT).show();
     			} else if (data[0] == 0x01) {
-    				AppManager.connected = false;
-    				AppManager.servicesDiscovered = false;
-    				AppManager.notificationsEnabled = false;
-    				AppManager.passwordVerified = false;
-    				if (appManager.bleConnection != null) {
-    					appManager.bleConnection.disconnect();
-    					appManager.bleConnection = null;
+    				AppManager.bleConnected = false;
+    				AppManager.autoConnect = false;
+    				AppManager.commandPending = false;
+    				AppManager.passwordSet = false;
+    				if (bluetoothState.bleConnection != null) {
+    					bluetoothState.bleConnection.close();
+    					bluetoothState.bleConnection = null;
     				}
     				Toast.makeText(this, R.string.PasswordMistake, Toast.LENGTH_SHORT).show();
     			} else if (data[0] == 0x03) {
-    				AppManager.connected = false;
-    				AppManager.servicesDiscovered = false;
-    				AppManager.notificationsEnabled = false;
-    				AppManager.passwordVerified = false;
-    				if (appManager.bleConnection != null) {
-    					appManager.bleConnection.disconnect();
-    					appManager.bleConnection = null;
+    				AppManager.bleConnected = false;
+    				AppManager.autoConnect = false;
+    				AppManager.commandPending = false;
+    				AppManager.passwordSet = false;
+    				if (bluetoothState.bleConnection != null) {
+    					bluetoothState.bleConnection.close();
+    					bluetoothState.bleConnection = null;
     				}
     				Toast.makeText(this, R.string.AlterPassword, Toast.LENGTH_SHORT).show();
     			} else {
@@ -292,7 +292,7 @@ public class MainActivity extends BaseActivity
 		
 		// If Bluetooth is off, asks the user to turn it on. The result arrives in onActivityResult
 		// with code 0.
-		if (!appManager.bluetoothAdapter.isEnabled()) {
+		if (!bluetoothState.bluetoothAdapter.isEnabled()) {
 			Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 			this.startActivityForResult(enableBtIntent, 0);
 		} else {
@@ -324,23 +324,23 @@ public class MainActivity extends BaseActivity
         
         // The shared handlers now point at this instance, so messages sent by other components
         // reach this screen.
-        AppManager.messageHandler = new MainMessageHandler(this);
-        AppManager.statusHandler = new MainStatusHandler(this);
+        AppManager.timeoutHandler = new MainMessageHandler(this);
+        AppManager.pendingHandler = new MainStatusHandler(this);
         
         this.initLocation();
         // 获取参数
         
         SharedPreferences preference = this.getSharedPreferences("Bluetooth", Context.MODE_PRIVATE);
-        AppManager.protectState = preference.getBoolean("protectState", false);
-    	AppManager.powerAlarm = preference.getInt("powerAlarm", 0);
-    	AppManager.speedUnit = preference.getInt("speedUnit", 0);
-    	AppManager.temperatureUnit = preference.getInt("temperatureUnit", 0);
-    	AppManager.transmission = preference.getInt("transmission", 1);
-    	AppManager.startMode = preference.getInt("startMode", 0);
-    	AppManager.mileage = preference.getInt("mileage", 0);
+        AppManager.protectEnabled = preference.getBoolean("protectState", false);
+    	AppManager.speedLevel = preference.getInt("powerAlarm", 0);
+    	AppManager.batteryLevel = preference.getInt("speedUnit", 0);
+    	AppManager.gearMode = preference.getInt("temperatureUnit", 0);
+    	AppManager.maxSpeed = preference.getInt("transmission", 1);
+    	AppManager.errorCode = preference.getInt("startMode", 0);
+    	AppManager.odometer = preference.getInt("mileage", 0);
     	// The miles figure is derived from the stored kilometres and truncated. For example, 1000
     	// gives 700.
-    	AppManager.mileageMiles = (int) (AppManager.mileage * 0.7);
+    	AppManager.distance = (int) (AppManager.odometer * 0.7);
     	
         // Starts the background watchdog thread once per creation.
         this.dataThread = new Thread(new ConnectionWatchdog(this));
@@ -358,26 +358,26 @@ public class MainActivity extends BaseActivity
 		// 保存参数
 		SharedPreferences preference = this.getSharedPreferences("Bluetooth", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preference.edit();
-		editor.putBoolean("protectState", AppManager.protectState);
-		editor.putInt("powerAlarm", AppManager.powerAlarm);
-		editor.putInt("speedUnit", AppManager.speedUnit);
-		editor.putInt("temperatureUnit", AppManager.temperatureUnit);
-		editor.putInt("transmission", AppManager.transmission);
-		editor.putInt("startMode", AppManager.startMode);
-		editor.putInt("mileage", AppManager.mileage);
+		editor.putBoolean("protectState", AppManager.protectEnabled);
+		editor.putInt("powerAlarm", AppManager.speedLevel);
+		editor.putInt("speedUnit", AppManager.batteryLevel);
+		editor.putInt("temperatureUnit", AppManager.gearMode);
+		editor.putInt("transmission", AppManager.maxSpeed);
+		editor.putInt("startMode", AppManager.errorCode);
+		editor.putInt("mileage", AppManager.odometer);
 		// commit() writes synchronously. This is needed because the process is killed a few lines
 		// below, before an asynchronous write could finish.
 		editor.commit();
 		
 		// 关闭数据监测
-		if (appManager.bleConnection != null) {
+		if (bluetoothState.bleConnection != null) {
 			// Turns off both notification channels before the process ends.
-			appManager.bleConnection.setNotify("ffe0", "ffe4", false);
-			appManager.bleConnection.setNotify("ffc0", "ffc2", false);
+			bluetoothState.bleConnection.enableNotification("ffe0", "ffe4", false);
+			bluetoothState.bleConnection.enableNotification("ffc0", "ffc2", false);
 		}
 		
-		AppManager.soundPlayer.release();
-		AppManager.soundPlayer = null;
+		AppManager.soundPool.release();
+		AppManager.soundPool = null;
 		
 		// Ends the whole process, so nothing after onDestroy runs. Any other activity and the
 		// watchdog thread end with it.
@@ -425,19 +425,19 @@ public class MainActivity extends BaseActivity
 		
 		// Marks this page as current. scheduleDataRequest depends on this, so it must be set
 		// before polling is scheduled below.
-		AppManager.currentPage = 0;
-		if (AppManager.speedUnit == 0) {
+		AppManager.protectMode = 0;
+		if (AppManager.batteryLevel == 0) {
 			this.speedImage.setImageResource(R.drawable.speed_kmh);
 		} else {
 			this.speedImage.setImageResource(R.drawable.speed_mph);
 		}
-		if (AppManager.temperatureUnit == 0) {
+		if (AppManager.gearMode == 0) {
 			this.temperatureImage.setImageResource(R.drawable.temperature_battery_c);
 		} else {
 			this.temperatureImage.setImageResource(R.drawable.temperature_battery_f);
 		}
 		
-		if (AppManager.connected) {
+		if (AppManager.bleConnected) {
 			this.maskingImage.setVisibility(View.INVISIBLE);
 		} else {
 			this.maskingImage.setVisibility(View.VISIBLE);
@@ -445,19 +445,19 @@ public class MainActivity extends BaseActivity
 		
 		// The odometer follows the speed unit: 0 shows kilometres, and any other value shows the
 		// miles figure.
-		if (AppManager.speedUnit == 0) {
-			this.updateMileage(AppManager.mileage);
+		if (AppManager.batteryLevel == 0) {
+			this.updateMileage(AppManager.odometer);
 		} else {
-			this.updateMileage(AppManager.mileageMiles);
+			this.updateMileage(AppManager.distance);
 		}
 		
 		// 启动数据接收
-		if (appManager.bleConnection != null) {
+		if (bluetoothState.bleConnection != null) {
 			// Re-attaches this listener on every resume, because other pages attach themselves
 			// while they are shown.
-			appManager.bleConnection.attach(this);
-			if (AppManager.connected) {
-				appManager.bleConnection.setNotify("ffe0", "ffe4", true);
+			bluetoothState.bleConnection.setListener(this);
+			if (AppManager.bleConnected) {
+				bluetoothState.bleConnection.enableNotification("ffe0", "ffe4", true);
 				System.out.println("主界面开启数据服务通知！");
 				this.scheduleDataRequest();
 			}

@@ -80,8 +80,8 @@ public class MapEnActivity extends BaseActivity implements GoogleApiClient.Conne
 	
 		setContentView(R.layout.activity_map_en);
 
-	    SupportMapFragment mapFragment = (SupportMapFragment) this.f()
-	                                        .a(R.id.mapEn);
+	    SupportMapFragment mapFragment = (SupportMapFragment) getFragmentManager()
+	                                        .findFragmentById(R.id.mapEn);
 	    // onMapReady runs later with the map. googleMap stays null until then.
 	    mapFragment.getMapAsync(this);
 

@@ -19,10 +19,10 @@ class MenuDisconnectListener implements View.OnClickListener {
         AppManager.bleConnected = false;
         menu.mainActivity.maskingImage.setVisibility(View.VISIBLE);
 
-        if (menu.mainActivity.bluetoothHelper.connection != null) {
-            menu.mainActivity.bluetoothHelper.connection.disconnect();
+        if (menu.mainActivity.bluetoothState.bleConnection != null) {
+            menu.mainActivity.bluetoothState.bleConnection.close();
             // Null the connection so later checks see that there is no link.
-            menu.mainActivity.bluetoothHelper.connection = null;
+            menu.mainActivity.bluetoothState.bleConnection = null;
         }
 
         Toast.makeText(menu.mainActivity, R.string.BluetoothDisconnect, Toast.LENGTH_SHORT).show();

@@ -32,7 +32,7 @@ class MenuToggleClickListener implements View.OnClickListener {
             activity.mailButton.setAnimation(animation);
             animation.startNow();
             activity.dataReceived = false;
-            activity.bluetoothHelper.dismiss();
+            activity.menuPopup.dismiss();
         } else {
             RotateAnimation animation;
             animation = new RotateAnimation(0, -360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -49,7 +49,7 @@ class MenuToggleClickListener implements View.OnClickListener {
             // Places the popup just below the title bar by adding the status bar height from the
             // visible frame.
             int contentViewTop = statusBarHeight + activity.findViewById(R.id.mailtitlelayout).getBottom();
-            activity.bluetoothHelper.showAtLocation(activity.findViewById(R.id.mailtitlelayout), Gravity.RIGHT | Gravity.TOP, 0, contentViewTop);
+            activity.menuPopup.showAtLocation((View) activity.findViewById(R.id.mailtitlelayout), Gravity.RIGHT | Gravity.TOP, 0, contentViewTop);
         }
     }
 }

@@ -29,7 +29,7 @@ class ModeOneClickListener implements View.OnClickListener {
             // buildCommand uses 1.
             if (AppManager.maxSpeed != 1) {
                 AppManager.maxSpeed = 1;
-                owner.bluetoothState.bleConnection.writeData("ffe5", "ffe9", owner.bluetoothState.stateHolder.buildCommand((byte) 0x81));
+                owner.bluetoothState.bleConnection.writeData("ffe5", "ffe9", owner.bluetoothState.stateHolder.buildRequest((byte) 0x81));
             }
         }
     }

@@ -29,7 +29,7 @@ class ModeZeroClickListener implements View.OnClickListener {
             // buildCommand uses 0.
             if (AppManager.maxSpeed != 0) {
                 AppManager.maxSpeed = 0;
-                owner.bluetoothState.bleConnection.writeData("ffe5", "ffe9", owner.bluetoothState.stateHolder.buildCommand((byte) 0x81));
+                owner.bluetoothState.bleConnection.writeData("ffe5", "ffe9", owner.bluetoothState.stateHolder.buildRequest((byte) 0x81));
             }
         }
     }

@@ -30,8 +30,8 @@ class PopupConfirmListener implements View.OnClickListener {
                 settingsActivity.speedImage.setImageResource(R.drawable.button5);
             } else {
                 settingsActivity.speedImage.setImageResource(R.drawable.button6);
-                settingsActivity.bluetoothHelper.connection.write("ffe5", "ffe9",
-                        settingsActivity.bluetoothHelper.codec.encode((byte) -127));
+                settingsActivity.bluetoothState.bleConnection.writeData("ffe5", "ffe9",
+                        settingsActivity.bluetoothState.stateHolder.buildRequest((byte) -127));
             }
         }
     }

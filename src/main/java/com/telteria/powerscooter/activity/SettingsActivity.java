@@ -110,7 +110,7 @@ public class SettingsActivity extends BaseActivity implements GestureDetector.On
             if (uuid.contains("ffe4")) {
                 byte[] data = intent.getByteArrayExtra("com.dy.powerscooter.ACTION_GATT_EXTRA_DATA");
 
-                bluetoothHelper.codec.parse(data);
+                bluetoothState.stateHolder.onBytesReceived(data);
             } else if (uuid.contains("ffc2")) {
                 // Characteristic ffc2 carries the password result. data[0] is 0 for accepted and 1
                 // for wrong, 2 and 3 both show AlterPassword, and any other value shows
@@ -127,9 +127,9 @@ public class SettingsActivity extends BaseActivity implements GestureDetector.On
                     AppManager.commandPending = false;
                     AppManager.passwordSet = false;
 
-                    if (bluetoothHelper.connection != null) {
-                        bluetoothHelper.connection.disconnect();
-                        bluetoothHelper.connection = null;
+                    if (bluetoothState.bleConnection != null) {
+                        bluetoothState.bleConnection.close();
+                        bluetoothState.bleConnection = null;
                     }
 
                     TextView deviceNameText = (TextView) findViewById(R.id.DeviceName);
@@ -142,9 +142,9 @@ public class SettingsActivity extends BaseActivity implements GestureDetector.On
                     AppManager.commandPending = false;
                     AppManager.passwordSet = false;
 
-                    if (bluetoothHelper.connection != null) {
-                        bluetoothHelper.connection.disconnect();
-                        bluetoothHelper.connection = null;
+                    if (bluetoothState.bleConnection != null) {
+                        bluetoothState.bleConnection.close();
+                        bluetoothState.bleConnection = null;
                     }
 
                     TextView deviceNameText = (TextView) findViewById(R.id.DeviceName);
@@ -157,9 +157,9 @@ public class SettingsActivity extends BaseActivity implements GestureDetector.On
                     AppManager.commandPending = false;
                     AppManager.passwordSet = false;
 
-                    if (bluetoothHelper.connection != null) {
-                        bluetoothHelper.connection.disconnect();
-                        bluetoothHelper.connection = null;
+                    if (bluetoothState.bleConnection != null) {
+                        bluetoothState.bleConnection.close();
+                        bluetoothState.bleConnection = null;
                     }
 
                     TextView deviceNameText = (TextView) findViewById(R.id.DeviceName);
@@ -361,7 +361,7 @@ public class SettingsActivity extends BaseActivity implements GestureDetector.On
         settings.putInt("temperatureUnit", AppManager.gearMode);
         settings.putInt("transmission", AppManager.maxSpeed);
         settings.putInt("startMode", AppManager.errorCode);
-        settings.putInt("mileage", AppManager.temperature);
+        settings.putInt("mileage", AppManager.odometer);
         settings.commit();
     }
 
@@ -417,13 +417,13 @@ public class SettingsActivity extends BaseActivity implements GestureDetector.On
         AppManager.protectMode = 2;
         refreshIcons();
 
-        if (bluetoothHelper.connection != null) {
+        if (bluetoothState.bleConnection != null) {
             // Attach this activity as the GATT listener on each resume. If there is no connection,
             // nothing is attached and no toast is shown.
-            bluetoothHelper.connection.attach(this);
+            bluetoothState.bleConnection.setListener(this);
 
             if (AppManager.bleConnected) {
-                deviceNameText.setText(bluetoothHelper.connection.deviceName);
+                deviceNameText.setText(bluetoothState.bleConnection.deviceName);
             } else {
                 Toast.makeText(this, R.string.NoConnect, Toast.LENGTH_SHORT).show();
             }

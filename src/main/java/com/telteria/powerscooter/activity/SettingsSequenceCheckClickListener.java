@@ -25,7 +25,7 @@ class SettingsSequenceCheckClickListener implements View.OnClickListener {
             // maxSpeed is set before buildCommand runs, so the command is built with the new
             // value.
             AppManager.maxSpeed = 3;
-            owner.bluetoothState.bleConnection.writeData("ffe5", "ffe9", owner.bluetoothState.stateHolder.buildCommand((byte) 0x81));
+            owner.bluetoothState.bleConnection.writeData("ffe5", "ffe9", owner.bluetoothState.stateHolder.buildRequest((byte) 0x81));
         }
         // Counters are cleared on every check, so a wrong sequence has to be started again.
         owner.tapCount = 0;

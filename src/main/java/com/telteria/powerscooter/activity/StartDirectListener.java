@@ -22,8 +22,8 @@ class StartDirectListener implements View.OnClickListener {
             if (AppManager.errorCode != 1) {
                 AppManager.errorCode = 1;
 
-                settingsActivity.bluetoothHelper.connection.write("ffe5", "ffe9",
-                        settingsActivity.bluetoothHelper.codec.encode((byte) -127));
+                settingsActivity.bluetoothState.bleConnection.writeData("ffe5", "ffe9",
+                        settingsActivity.bluetoothState.stateHolder.buildRequest((byte) -127));
             }
         }
     }

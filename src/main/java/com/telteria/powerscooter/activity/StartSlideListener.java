@@ -22,8 +22,8 @@ class StartSlideListener implements View.OnClickListener {
             if (AppManager.errorCode != 0) {
                 AppManager.errorCode = 0;
 
-                settingsActivity.bluetoothHelper.connection.write("ffe5", "ffe9",
-                        settingsActivity.bluetoothHelper.codec.encode((byte) -127));
+                settingsActivity.bluetoothState.bleConnection.writeData("ffe5", "ffe9",
+                        settingsActivity.bluetoothState.stateHolder.buildRequest((byte) -127));
             }
         }
     }

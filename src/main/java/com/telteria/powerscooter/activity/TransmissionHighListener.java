@@ -25,8 +25,8 @@ class TransmissionHighListener implements View.OnClickListener {
                 AppManager.maxSpeed = 2;
                 // Sends the same encoded byte, -127 (0x81), as the other setting listeners. The
                 // codec is expected to include the updated AppManager state.
-                settingsActivity.bluetoothHelper.connection.write("ffe5", "ffe9",
-                        settingsActivity.bluetoothHelper.codec.encode((byte) -127));
+                settingsActivity.bluetoothState.bleConnection.writeData("ffe5", "ffe9",
+                        settingsActivity.bluetoothState.stateHolder.buildRequest((byte) -127));
             }
         }
     }

@@ -25,7 +25,7 @@ public final class BLEService extends Service {
     private final BluetoothGattCallback gattCallback = new BleGattCallback(this);
 
     // 发送action广播函数
-    private void broadcast(final String action) {
+    void broadcast(final String action) {
         // setPackage keeps the broadcast inside this app, matching the non-exported receiver in
         // BleConnection.
         final Intent intent = new Intent(action);
@@ -33,14 +33,14 @@ public final class BLEService extends Service {
         sendBroadcast(intent);
     }
     // 发送action广播函数(含RSSI数值)
-    private void broadcastRssi(final String action, final int rssi) {
+    void broadcastRssi(final String action, final int rssi) {
         final Intent intent = new Intent(action);
         intent.setPackage(getPackageName());
         intent.putExtra("RSSI", rssi);
         sendBroadcast(intent);
     }
     // 发送action广播函数(含characteristic值)
-    private void broadcastData(final String action, final BluetoothGattCharacteristic characteristic) {
+    void broadcastData(final String action, final BluetoothGattCharacteristic characteristic) {
         final Intent intent = new Intent(action);
         intent.setPackage(getPackageName());
         byte[] data = characteristic.getValue();

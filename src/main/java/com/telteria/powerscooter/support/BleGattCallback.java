@@ -37,7 +37,7 @@ class BleGattCallback extends BluetoothGattCallback {
             intentAction = "com.dy.powerscooter.ACTION_GATT_DISCONNECTED";
         }
         if (intentAction != null && !intentAction.equals("")) {
-            BLEService.broadcast(bleService, intentAction);
+            bleService.broadcast(intentAction);
         }
     }
 
@@ -49,7 +49,7 @@ class BleGattCallback extends BluetoothGattCallback {
     public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
         Log.d("bleservice", "onReadRemoteRssi:" + rssi);
         if (status ==  BluetoothGatt.GATT_SUCCESS) {
-            BLEService.broadcastRssi(bleService, "com.dy.powerscooter.ACTION_GATT_RSSI", rssi);
+            bleService.broadcastRssi("com.dy.powerscooter.ACTION_GATT_RSSI", rssi);
         }
     }
 
@@ -60,7 +60,7 @@ class BleGattCallback extends BluetoothGattCallback {
     @Override
     public void onServicesDiscovered(BluetoothGatt gatt, int status) {
         if (status == BluetoothGatt.GATT_SUCCESS) {
-            BLEService.broadcast(bleService, "com.dy.powerscooter.ACTION_GATT_SERVICES_DISCOVERED");
+            bleService.broadcast("com.dy.powerscooter.ACTION_GATT_SERVICES_DISCOVERED");
         } else {
             Log.w("bleservice", "onServicesDiscovered received: " + status);
         }
@@ -70,7 +70,7 @@ class BleGattCallback extends BluetoothGattCallback {
     public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         // Is the characteristic data available?
         if (status == BluetoothGatt.GATT_SUCCESS) {
-            BLEService.broadcastData(bleService, "com.dy.powerscooter.ACTION_DATA_AVAILABLE", characteristic);
+            bleService.broadcastData("com.dy.powerscooter.ACTION_DATA_AVAILABLE", characteristic);
         } else {
             Log.d("bleservice", "onCharacteristicRead received: " + status);
         }
@@ -83,6 +83,6 @@ class BleGattCallback extends BluetoothGattCallback {
     @Override
     public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         // Broadcast the updated data.
-        BLEService.broadcastData(bleService, "com.dy.powerscooter.ACTION_DATA_AVAILABLE", characteristic);
+        bleService.broadcastData("com.dy.powerscooter.ACTION_DATA_AVAILABLE", characteristic);
     }
 }
