@@ -371,7 +371,7 @@ public class ConnectActivity extends BaseActivity implements GestureDetector.OnG
 		this.settingsPopup = new PopupWindow(inflate, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 		this.popupView = inflate;
 		this.confirmButton = (Button) inflate.findViewById(R.id.popupConfirm);
-		this.confirmButton.setOnClickListener(new ConnectDeviceClickListener(this, inflate));
+		this.confirmButton.setOnClickListener(new SaveNameClickListener(this, inflate));
 		this.cancelButton = (Button) inflate.findViewById(R.id.popupCancel);
 		this.cancelButton.setOnClickListener(new DismissPopupClickListener(this));
 		this.popupPasswordInput = (EditText) inflate.findViewById(R.id.PopupPassword);
@@ -381,7 +381,7 @@ public class ConnectActivity extends BaseActivity implements GestureDetector.OnG
 		inflate = popupInflater.inflate(R.layout.popupwindow_in, scanLayout, false);
 		this.passwordPopup = new PopupWindow(inflate, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 		this.confirmPasswordButton = (Button) inflate.findViewById(R.id.popupConfirmPassword);
-		this.confirmPasswordButton.setOnClickListener(new SaveNameClickListener(this, inflate));
+		this.confirmPasswordButton.setOnClickListener(new ConnectDeviceClickListener(this, inflate));
 		this.cancelPasswordButton = (Button) inflate.findViewById(R.id.popupCancelPassword);
 		this.cancelPasswordButton.setOnClickListener(new ConnectCancelClickListener(this));
 		this.passwordInput = (EditText) inflate.findViewById(R.id.PopupPassword);
@@ -398,7 +398,7 @@ public class ConnectActivity extends BaseActivity implements GestureDetector.OnG
     	// Cleared so that background work owned by this screen can see the activity is gone.
     	this.running = false;
     	this.stopScan();
-    	AppManager.idleHandler = null;
+    	AppManager.alertHandler = null;
     }
 	
 	@Override

@@ -300,10 +300,8 @@ public class SettingsActivity extends BaseActivity implements GestureDetector.On
         speedUnitImage = (ImageView) findViewById(R.id.SpeedUnitImage);
         speedMphRow = (LinearLayout) findViewById(R.id.SpeedMPH);
         speedKmhRow = (LinearLayout) findViewById(R.id.SpeedKMH);
-        // The listener names are crossed on purpose: the MPH row gets SpeedKmhListener and the KMH
-        // row gets SpeedMphListener.
-        speedMphRow.setOnClickListener(new SpeedKmhListener(this));
-        speedKmhRow.setOnClickListener(new SpeedMphListener(this));
+        speedMphRow.setOnClickListener(new SpeedMphListener(this));
+        speedKmhRow.setOnClickListener(new SpeedKmhListener(this));
 
         temperatureImage = (ImageView) findViewById(R.id.TemperatureImage);
         temperatureCRow = (LinearLayout) findViewById(R.id.TemperatureC);

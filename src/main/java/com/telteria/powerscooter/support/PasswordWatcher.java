@@ -40,7 +40,7 @@ class PasswordWatcher implements Runnable {
                 message = new Message();
                 // what=3 marks the timeout case and is sent only in protection mode 1.
                 message.what = 3;
-                AppManager.timeoutHandler.sendMessage(message);
+                AppManager.alertHandler.sendMessage(message);
             }
 
             // 标志位重置

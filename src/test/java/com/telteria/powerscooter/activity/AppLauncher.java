@@ -37,7 +37,8 @@ public class AppLauncher {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    static Activity launch() throws Exception {
+    /** Starts the manifest's launcher activity and lets its pause run out. */
+    static Activity welcome() throws Exception {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager()
@@ -46,9 +47,7 @@ public class AppLauncher {
         Activity welcome = start(main);
         save(welcome);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Activity next = start(shadowOf(welcome).getNextStartedActivity());
-        save(next);
-        return next;
+        return welcome;
     }
 
     static void save(Activity activity) throws IOException {
@@ -65,6 +64,8 @@ public class AppLauncher {
 
     @Test
     public void startsTheApp() throws Exception {
-        assertNotNull(launch().findViewById(R.id.MailButton));
+        Activity next = start(shadowOf(welcome()).getNextStartedActivity());
+        save(next);
+        assertNotNull(next.findViewById(R.id.MailButton));
     }
 }

@@ -1,0 +1,134 @@
+package com.telteria.powerscooter.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.telteria.powerscooter.support.AppManager;
+import com.telteria.powerscooter.support.BLEService;
+import com.telteria.powerscooter.support.BaseActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the app's screens under Robolectric with the app's global state as a fresh start has it,
+ * and lets the app's threads and the main looper run together.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ScreenTest {
+    final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
+    @Before
+    public void freshStart() throws Exception {
+        AppManager.bleConnected = false;
+        AppManager.autoConnect = true;
+        AppManager.connectPending = false;
+        AppManager.commandPending = false;
+        AppManager.passwordReady = false;
+        AppManager.passwordSet = false;
+        AppManager.protectMode = 0;
+        AppManager.frameHeader = 1;
+        AppManager.frameFooter = 1;
+        AppManager.reconnectDelay = 5;
+        AppManager.protectEnabled = false;
+        AppManager.speedLevel = 0;
+        AppManager.batteryLevel = 0;
+        AppManager.gearMode = 0;
+        AppManager.maxSpeed = 1;
+        AppManager.errorCode = 0;
+        AppManager.voltage = 0;
+        AppManager.current = 0;
+        AppManager.temperature = 0;
+        AppManager.distance = 0;
+        AppManager.odometer = 0;
+        Field gatts = BLEService.class.getDeclaredField("connectedGatts");
+        gatts.setAccessible(true);
+        ((List<?>) gatts.get(null)).clear();
+    }
+
+    /** Stops the screens' own threads, which outlive a test: their next pass finds no app. */
+    @After
+    public void stopScreens() {
+        for (ActivityController<? extends Activity> controller : screens) {
+            Activity screen = controller.get();
+            if (screen instanceof ConnectActivity) {
+                ((ConnectActivity) screen).running = false;
+            }
+            ((BaseActivity) screen).bluetoothState = null;
+        }
+    }
+
+    <T extends Activity> T open(Class<T> type) {
+        return open(Robolectric.buildActivity(type));
+    }
+
+    <T extends Activity> T open(ActivityController<T> controller) {
+        screens.add(controller);
+        return controller.setup().get();
+    }
+
+    ActivityController<? extends Activity> controller(Activity screen) {
+        for (ActivityController<? extends Activity> controller : screens) {
+            if (controller.get() == screen) {
+                return controller;
+            }
+        }
+        throw new AssertionError("not opened here: " + screen);
+    }
+
+    /** Opens the screen that the given screen asked for last. */
+    @SuppressWarnings("unchecked")
+    <T extends Activity> T next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return open(Robolectric.buildActivity(type, intent));
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    MainActivity dashboard() throws Exception {
+        return next(AppLauncher.welcome());
+    }
+
+    /** Runs the main looper alongside the app's threads until the condition holds. */
+    static void waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the app and the main looper run for the given real time. */
+    static void pass(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() >= end, millis + 1000);
+    }
+
+    static int drawn(ImageView image) {
+        return shadowOf(image.getDrawable()).getCreatedFromResId();
+    }
+}
