@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import com.telteria.powerscooter.support.AppManager;
@@ -126,6 +128,19 @@ public abstract class ScreenTest {
     static void pass(long millis) {
         long end = System.currentTimeMillis() + millis;
         waitFor(() -> System.currentTimeMillis() >= end, millis + 1000);
+    }
+
+    /** A swipe over the screen, as the finger sends it: down, moves, up, 10 ms apart. */
+    static void swipe(Activity screen, float fromX, float fromY, float toX, float toY) {
+        long start = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 5; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN
+                    : step == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(start, start + step * 10L, action,
+                    fromX + (toX - fromX) * step / 5, fromY + (toY - fromY) * step / 5, 0);
+            screen.dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     static int drawn(ImageView image) {
