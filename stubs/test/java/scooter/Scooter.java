@@ -45,6 +45,8 @@ public class Scooter {
     public boolean offersServices = true;
     /** Whether it answers writes. */
     public boolean answers = true;
+    /** The last frame written to it. */
+    public byte[] lastFrame = null;
 
     public final BluetoothDevice device;
     private final Map<String, BluetoothGattCharacteristic> characteristics = new HashMap<>();
@@ -80,7 +82,20 @@ public class Scooter {
         return gatt != null && shadowOf(gatt).isConnected();
     }
 
+    /** Whether the app has turned on the notifications of the characteristic. */
+    public boolean notifying(String shortUuid) {
+        return Arrays.equals(characteristics.get(shortUuid).getDescriptor(uuid("2902")).getValue(),
+                BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+    }
+
+    /** Drops the link; like a device that keeps no bond, it forgets the notifications turned on. */
     public void dropLink() {
+        for (BluetoothGattCharacteristic characteristic : characteristics.values()) {
+            BluetoothGattDescriptor configuration = characteristic.getDescriptor(uuid("2902"));
+            if (configuration != null) {
+                configuration.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+            }
+        }
         radio.post(() -> shadowOf(gatt).notifyDisconnection(address));
     }
 
@@ -137,7 +152,7 @@ public class Scooter {
     }
 
     /** A frame in the app's format: 2, header, sequence, length, payload, XOR of all before it. */
-    static byte[] frame(byte header, byte sequence, byte... payload) {
+    public static byte[] frame(byte header, byte sequence, byte... payload) {
         byte[] frame = new byte[payload.length + 5];
         frame[0] = 2;
         frame[1] = header;
@@ -163,6 +178,7 @@ public class Scooter {
         } else if (shortUuid.equals("ff91")) {
             name = new String(value);
         } else if (shortUuid.equals("ffe9") && value.length >= 6 && value[0] == 2) {
+            lastFrame = value;
             byte check = 0;
             for (int i = 0; i < value.length - 1; i++) {
                 check ^= value[i];
