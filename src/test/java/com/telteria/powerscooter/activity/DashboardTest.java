@@ -11,18 +11,15 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.telteria.powerscooter.support.AppManager;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,31 +28,6 @@ import java.time.Duration;
 import scooter.Scooter;
 
 public class DashboardTest extends ScreenTest {
-
-    static SharedPreferences saved() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("Bluetooth", Context.MODE_PRIVATE);
-    }
-
-    /** Opens the app with the scooter saved, as after an earlier connect; waits for the password. */
-    MainActivity connectedDashboard(Scooter scooter) throws Exception {
-        saved().edit().putString("Address", scooter.address).putString("Password", scooter.password).commit();
-        MainActivity main = dashboard();
-        waitFor(() -> "Password correct".equals(ShadowToast.getTextOfLatestToast()), 6000);
-        return main;
-    }
-
-    static byte sequence = 0;
-
-    /** A status frame from the scooter, handed to the app's protocol as a notification is. */
-    static void status(MainActivity main, int battery, int temperature, int status) {
-        byte[] frame = Scooter.frame((byte) 1, ++sequence,
-                new byte[]{2, (byte) battery, (byte) temperature, 1, 0, 0, (byte) status, 0});
-        int before = main.dataSequence;
-        main.dataSequence = -1;
-        main.bluetoothState.stateHolder.onBytesReceived(frame);
-        waitFor(() -> main.dataSequence == 0, 2000);
-        main.dataSequence = before;
-    }
 
     static String digits(MainActivity main) {
         int[] ids = {R.id.mileage1, R.id.mileage2, R.id.mileage3, R.id.mileage4, R.id.mileage5};

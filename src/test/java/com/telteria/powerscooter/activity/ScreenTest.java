@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,13 +21,17 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import scooter.Scooter;
 
 /**
  * Starts the app's screens under Robolectric with the app's global state as a fresh start has it,
@@ -107,6 +113,31 @@ public abstract class ScreenTest {
 
     MainActivity dashboard() throws Exception {
         return next(AppLauncher.welcome());
+    }
+
+    static SharedPreferences saved() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("Bluetooth", Context.MODE_PRIVATE);
+    }
+
+    /** Opens the app with the scooter saved, as after an earlier connect; waits for the password. */
+    MainActivity connectedDashboard(Scooter scooter) throws Exception {
+        saved().edit().putString("Address", scooter.address).putString("Password", scooter.password).commit();
+        MainActivity main = dashboard();
+        waitFor(() -> "Password correct".equals(ShadowToast.getTextOfLatestToast()), 6000);
+        return main;
+    }
+
+    static byte sequence = 0;
+
+    /** A status frame from the scooter, handed to the app's protocol as a notification is. */
+    static void status(MainActivity main, int battery, int temperature, int status) {
+        byte[] frame = Scooter.frame((byte) 1, ++sequence,
+                new byte[]{2, (byte) battery, (byte) temperature, 1, 0, 0, (byte) status, 0});
+        int before = main.dataSequence;
+        main.dataSequence = -1;
+        main.bluetoothState.stateHolder.onBytesReceived(frame);
+        waitFor(() -> main.dataSequence == 0, 2000);
+        main.dataSequence = before;
     }
 
     /** Runs the main looper alongside the app's threads until the condition holds. */
