@@ -179,12 +179,14 @@ public class DashboardTest extends ScreenTest {
         assertFalse(shadowOf(main.bluetoothState.vibrator).isVibrating());
 
         ShadowToast.reset();
+        pass(2100);
         scooter.comeBack();
         waitFor(() -> "Password correct".equals(ShadowToast.getTextOfLatestToast()), 6000);
         scooter.dropLink();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != alert, 2000);
         AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(second.isShowing());
+        pass(2100);
         scooter.comeBack();
         waitFor(() -> !second.isShowing(), 3000);
         assertFalse(shadowOf(main.bluetoothState.vibrator).isVibrating());

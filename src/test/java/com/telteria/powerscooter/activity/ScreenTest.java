@@ -29,6 +29,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import scooter.Scooter;
@@ -69,9 +70,20 @@ public abstract class ScreenTest {
         ((List<?>) gatts.get(null)).clear();
     }
 
-    /** Stops the screens' own threads, which outlive a test: their next pass finds no app. */
+    /**
+     * Stops the screens' own threads, which outlive a test: their next pass finds no app. A
+     * password check still under way is let finish, so that it does not act on the next test.
+     */
     @After
-    public void stopScreens() {
+    public void stopScreens() throws InterruptedException {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().endsWith("PasswordWatcher")) {
+                    thread.getKey().join(3000);
+                    break;
+                }
+            }
+        }
         for (ActivityController<? extends Activity> controller : screens) {
             Activity screen = controller.get();
             if (screen instanceof ConnectActivity) {

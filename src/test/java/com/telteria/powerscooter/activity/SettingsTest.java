@@ -280,6 +280,7 @@ public class SettingsTest extends ScreenTest {
         waitFor(() -> "Not connected".equals(ShadowToast.getTextOfLatestToast()), 2000);
         assertEquals("Scooter", name(screen));
 
+        pass(2100);
         scooter.comeBack();
         waitFor(() -> "Password correct".equals(ShadowToast.getTextOfLatestToast()), 6000);
         assertEquals("Scooty", name(screen));
@@ -291,6 +292,7 @@ public class SettingsTest extends ScreenTest {
         waitFor(() -> !AppManager.bleConnected, 2000);
         scooter.password = "999999";
         ShadowToast.reset();
+        pass(2100);
         scooter.comeBack();
         waitFor(() -> "Password mistake".equals(ShadowToast.getTextOfLatestToast()), 6000);
         assertNull(screen.bluetoothState.bleConnection);
