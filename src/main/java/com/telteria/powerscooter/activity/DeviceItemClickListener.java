@@ -31,7 +31,7 @@ class DeviceItemClickListener implements View.OnClickListener {
         }
         owner.passwordPopup.showAtLocation(owner.scanLayout, Gravity.CENTER, 0, 0);
         // The delay is set after the popup is shown. DataRequestTimerTask later passes this value
-        // to buildCommand.
+        // to buildRequest.
         AppManager.reconnectDelay = 5;
     }
 }

@@ -26,7 +26,7 @@ class ModeOneClickListener implements View.OnClickListener {
         } else {
             owner.speedImage.setImageResource(R.drawable.button5);
             // The command is sent only when the mode really changes. maxSpeed is set first so
-            // buildCommand uses 1.
+            // buildRequest uses 1.
             if (AppManager.maxSpeed != 1) {
                 AppManager.maxSpeed = 1;
                 owner.bluetoothState.bleConnection.writeData("ffe5", "ffe9", owner.bluetoothState.stateHolder.buildRequest((byte) 0x81));

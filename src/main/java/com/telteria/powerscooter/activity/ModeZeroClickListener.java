@@ -26,7 +26,7 @@ class ModeZeroClickListener implements View.OnClickListener {
         } else {
             owner.speedImage.setImageResource(R.drawable.button6);
             // The command is sent only when the mode really changes. maxSpeed is set first so
-            // buildCommand uses 0.
+            // buildRequest uses 0.
             if (AppManager.maxSpeed != 0) {
                 AppManager.maxSpeed = 0;
                 owner.bluetoothState.bleConnection.writeData("ffe5", "ffe9", owner.bluetoothState.stateHolder.buildRequest((byte) 0x81));

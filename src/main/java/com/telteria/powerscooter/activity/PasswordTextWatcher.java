@@ -2,6 +2,7 @@ package com.telteria.powerscooter.activity;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.widget.Button;
 
 /**
  * Password field of the settings popup: its confirm button can be pressed only with a 6-character
@@ -14,6 +15,11 @@ class PasswordTextWatcher implements TextWatcher {
         owner = outer;
     }
 
+    /** The confirm button of the popup whose password field this watches. */
+    Button confirm() {
+        return owner.confirmButton;
+    }
+
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
@@ -24,6 +30,6 @@ class PasswordTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        owner.confirmButton.setEnabled(s.length() == 6);
+        confirm().setEnabled(s.length() == 6);
     }
 }

@@ -22,7 +22,7 @@ class SettingsSequenceCheckClickListener implements View.OnClickListener {
         // Needs exactly one tap, two P taps and one Q tap, a live link, and a speed that is not
         // already 3. Any other count does nothing.
         if ((owner.tapCount == 1) && (owner.reservedP == 2) && (owner.reservedQ == 1) && (AppManager.bleConnected) && (AppManager.maxSpeed != 3)) {
-            // maxSpeed is set before buildCommand runs, so the command is built with the new
+            // maxSpeed is set before buildRequest runs, so the command is built with the new
             // value.
             AppManager.maxSpeed = 3;
             owner.bluetoothState.bleConnection.writeData("ffe5", "ffe9", owner.bluetoothState.stateHolder.buildRequest((byte) 0x81));
