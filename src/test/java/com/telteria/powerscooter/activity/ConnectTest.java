@@ -207,4 +207,21 @@ public class ConnectTest extends ScreenTest {
         assertEquals(SettingsActivity.class.getName(),
                 shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void settingsOpenedBySwipingUpKeepsTakingLinkEvents() throws Exception {
+        Scooter scooter = new Scooter("00:11:22:33:44:61", "Scooty");
+        ConnectActivity screen = connectScreen(this, connectedDashboard(scooter));
+        swipe(screen, 150, 400, 150, 100);
+        SettingsActivity settings = next(screen);
+        controller(screen).pause().stop().destroy();
+        scooter.dropLink();
+        waitFor(() -> !AppManager.bleConnected, 2000);
+        pass(2100);
+        ShadowToast.reset();
+        scooter.comeBack();
+        waitFor(() -> "Password correct".equals(ShadowToast.getTextOfLatestToast()), 6000);
+        assertTrue(scooter.notifying("ffe4"));
+        assertEquals("Scooty", ((TextView) settings.findViewById(R.id.DeviceName)).getText().toString());
+    }
 }
