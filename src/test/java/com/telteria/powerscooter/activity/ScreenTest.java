@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -114,10 +113,8 @@ public abstract class ScreenTest {
     /** Opens the screen that the given screen asked for last. */
     @SuppressWarnings("unchecked")
     <T extends Activity> T next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
         try {
-            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return open(Robolectric.buildActivity(type, intent));
+            return (T) open(AppLauncher.build(shadowOf(from).getNextStartedActivity()));
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
