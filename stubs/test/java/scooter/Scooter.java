@@ -49,7 +49,7 @@ public class Scooter {
     public byte[] lastFrame = null;
 
     public final BluetoothDevice device;
-    private final Map<String, BluetoothGattCharacteristic> characteristics = new HashMap<>();
+    public final Map<String, BluetoothGattCharacteristic> characteristics = new HashMap<>();
     private final Handler radio = new Handler(Looper.getMainLooper());
     private BluetoothGatt gatt = null;
     private BluetoothGattCallback app = null;

@@ -67,11 +67,10 @@ class ConnectionWatchdog implements Runnable {
                 activity.runOnUiThread(new DisconnectToast(this));
             }
             try {
-                // An interrupt is logged and the loop carries on, so this thread never stops on
-                // its own.
+                // MainActivity interrupts this thread when it is destroyed, which ends the loop.
                 Thread.sleep(30000); // 进程休眠30秒钟
             } catch (InterruptedException e2) {
-                e2.printStackTrace();
+                return;
             }
         }
     }

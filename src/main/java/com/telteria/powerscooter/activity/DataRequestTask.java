@@ -1,6 +1,7 @@
 package com.telteria.powerscooter.activity;
 
 import com.telteria.powerscooter.support.AppManager;
+import com.telteria.powerscooter.support.BleConnection;
 
 /**
  * Sends one data request to the scooter. It is skipped while unconnected or while passwordReady is
@@ -15,10 +16,11 @@ class DataRequestTask implements Runnable {
 
     @Override
     public void run() {
-        // connection is not checked for null here. This relies on bleConnected only being true
-        // while a connection exists.
-        if (AppManager.bleConnected && !AppManager.passwordReady) {
-            mainActivity.bluetoothState.bleConnection.writeData("ffe5", "ffe9",
+        // The connection is read once: the watchdog thread may drop it after bleConnected was
+        // checked.
+        BleConnection connection = mainActivity.bluetoothState.bleConnection;
+        if (AppManager.bleConnected && !AppManager.passwordReady && connection != null) {
+            connection.writeData("ffe5", "ffe9",
                     mainActivity.bluetoothState.stateHolder.buildRequest(AppManager.reconnectDelay));
             System.out.println("主界面数据请求数据报已发送！");
         }

@@ -1,6 +1,7 @@
 package com.telteria.powerscooter.activity;
 
 import com.telteria.powerscooter.support.AppManager;
+import com.telteria.powerscooter.support.BleConnection;
 
 import java.util.TimerTask;
 
@@ -27,7 +28,11 @@ class DataRequestTimerTask extends TimerTask {
             if (owner.dataSequence > 60) {
                 owner.runOnUiThread(new EmptyRunnable(this));
                 owner.dataSequence = 0;
-                owner.bluetoothState.bleConnection.writeData("ffe5", "ffe9", owner.bluetoothState.stateHolder.buildRequest(AppManager.reconnectDelay));
+                // Read once: the watchdog thread may drop the connection meanwhile.
+                BleConnection connection = owner.bluetoothState.bleConnection;
+                if (connection != null) {
+                    connection.writeData("ffe5", "ffe9", owner.bluetoothState.stateHolder.buildRequest(AppManager.reconnectDelay));
+                }
                 System.out.println("主界面数据请求数据报再次发送！");
             }
         }

@@ -35,6 +35,8 @@ public class MainActivity extends BaseActivity
 	MenuPopup menuPopup = null;
 	LinearLayout mainLayout = null;
 	boolean dataReceived = false;
+	// Set once the low-battery alarm has gone off, so it goes off once; the threshold stays.
+	boolean batteryAlarmRaised = false;
 	double lastLatitude = 0.0;
 	double lastLongitude = 0.0;
 	double lastAltitude = 0.0;
@@ -138,8 +140,8 @@ public class MainActivity extends BaseActivity
 					runOnUiThread(new RotateIconTask(this));
 					
 					// 对低电量预警
-					if (message.arg1 < AppManager.speedLevel) {
-						AppManager.speedLevel = 0;
+					if (!batteryAlarmRaised && message.arg1 < AppManager.speedLevel) {
+						batteryAlarmRaised = true;
 						bluetoothState.playBeep(2);
 						// Vibrates for one minute (1*60*1000 ms).
 						bluetoothState.vibrator.vibrate(1 * 60 * 1000);
@@ -376,6 +378,8 @@ public class MainActivity extends BaseActivity
 			bluetoothState.bleConnection.enableNotification("ffc0", "ffc2", false);
 		}
 		
+		// Ends the watchdog's loop.
+		this.dataThread.interrupt();
 		AppManager.soundPool.release();
 		AppManager.soundPool = null;
 		

@@ -41,8 +41,10 @@ public class MapEnActivity extends BaseActivity implements GoogleApiClient.Conne
 	public void onLocationChanged(Location location) {
 		
 		LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-		// Recentres the camera on each fix without changing the zoom.
-		googleMap.a(CameraUpdateFactory.newLatLng(latLng));
+		// Recentres the camera on each fix without changing the zoom, once the map is ready.
+		if (googleMap != null) {
+			googleMap.a(CameraUpdateFactory.newLatLng(latLng));
+		}
 	}
 
 	@Override

@@ -21,7 +21,7 @@ class PopupConfirmListener implements View.OnClickListener {
             Toast.makeText(settingsActivity, R.string.NoConnect, Toast.LENGTH_SHORT).show();
         } else {
             // Cycles the level: anything other than 2 goes to 2, and 2 goes to 1. The final
-            // branch, the only one that writes, cannot be reached with this logic.
+            // branch cannot be reached with this logic. The new level is sent either way.
             if (AppManager.maxSpeed != 2) {
                 AppManager.maxSpeed = 2;
                 settingsActivity.speedImage.setImageResource(R.drawable.button4);
@@ -30,9 +30,9 @@ class PopupConfirmListener implements View.OnClickListener {
                 settingsActivity.speedImage.setImageResource(R.drawable.button5);
             } else {
                 settingsActivity.speedImage.setImageResource(R.drawable.button6);
-                settingsActivity.bluetoothState.bleConnection.writeData("ffe5", "ffe9",
-                        settingsActivity.bluetoothState.stateHolder.buildRequest((byte) -127));
             }
+            settingsActivity.bluetoothState.bleConnection.writeData("ffe5", "ffe9",
+                    settingsActivity.bluetoothState.stateHolder.buildRequest((byte) -127));
         }
     }
 }

@@ -48,10 +48,11 @@ class SaveNameClickListener implements View.OnClickListener {
             byte[] adminPsd = new byte[12];
             SharedPreferences settings;
             settings = owner.getSharedPreferences("Bluetooth", Context.MODE_PRIVATE);
-            byte[] byteLockPsd = settings.getString("Password", null).getBytes();
+            String lockPsd = settings.getString("Password", null);
             editText = (EditText) popupView.findViewById(R.id.PopupPassword);
             byte[] adminPassword = editText.getText().toString().getBytes();
-            if (byteLockPsd != null) {
+            if (lockPsd != null) {
+                byte[] byteLockPsd = lockPsd.getBytes();
                 try {
                     // A part longer than its space makes arraycopy throw; the catch below drops
                     // the send.

@@ -78,9 +78,11 @@ public class AppManager extends Application {
         try {
             fileDescriptor = assetManager.openFd("ShortBeep.mp3");
             soundId = this.soundPool.load(fileDescriptor, 1);
+            fileDescriptor.close();
             this.soundIds.put(1, soundId);
             fileDescriptor = assetManager.openFd("LongBeep.mp3");
             soundId = this.soundPool.load(fileDescriptor, 1);
+            fileDescriptor.close();
             this.soundIds.put(2, soundId);
         } catch (IOException e) {
             // If the first file fails to open, the second is never loaded and playBeep finds no id

@@ -98,10 +98,11 @@ public final class BLEService extends Service {
             // Client Characteristic Configuration descriptor, which must be written to turn
             // notifications on for the remote device.
             UUID uuid = UUID.fromString("00002902-0000-1000-8000-00805F9B34FB");
-            // This spins without a pause until the descriptor appears, blocking the caller.
-            while (descriptor == null) {
-                descriptor = characteristic.getDescriptor(uuid);
+            // Without the descriptor, notifications cannot be turned on or off.
+            descriptor = characteristic.getDescriptor(uuid);
+            if (descriptor == null) {
                 System.out.println("描述为空不能使能");
+                return;
             }
             if (enable) {
                 descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);

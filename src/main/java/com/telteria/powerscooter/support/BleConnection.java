@@ -211,9 +211,10 @@ public class BleConnection {
     }
     // 关闭BLEService并解注册广播接收器
     public void close(){
-        // Disconnects and drops the table entry before unbinding; throws if the service was never
-        // bound.
-        service.disconnectDevice(device);
+        // Disconnects and drops the table entry before unbinding, if the service is bound yet.
+        if (service != null) {
+            service.disconnectDevice(device);
+        }
         this.context.unregisterReceiver(gattReceiver);
 
         this.context.unbindService(serviceConnection);

@@ -134,7 +134,7 @@ public class ScooterProtocol {
         AppManager.reconnectDelay = 1;
         // Big-endian 16-bit model number. For example, 0x00 0xC8 gives 200, which selects footer
         // 2.
-        int mode = payload[1] << 8 | payload[2];
+        int mode = (payload[1] & 0xFF) << 8 | (payload[2] & 0xFF);
         mode = mode & 0xFFFF;
         if (mode < 200) {
             AppManager.frameFooter = 1;
@@ -244,22 +244,22 @@ public class ScooterProtocol {
             lastSeq = rxBuffer[2];
         }
         // Parsing runs on the single-thread executor, so frames are handled one at a time and in
-        // order.
-        executor.execute(new FrameParseTask(this));
+        // order. It gets its own copy of the frame, because the buffer takes the next chunk.
+        executor.execute(new FrameParseTask(this, rxBuffer.clone()));
 
         rxPos = 0;
     }
 
-    void parseFrame() {
-        int payloadLength = rxBuffer[3] - 5;
+    void parseFrame(byte[] frame) {
+        int payloadLength = frame[3] - 5;
         // Declared length minus the 4 header bytes and the checksum. Below 1, there is no command
         // byte to read.
-        if (payloadLength < 1 || payloadLength > rxBuffer.length - 4) {
+        if (payloadLength < 1 || payloadLength > frame.length - 4) {
             System.out.println("接收报文长度错误！");
             return;
         }
         byte[] payload = new byte[payloadLength];
-        System.arraycopy(rxBuffer, 4, payload, 0, payloadLength);
+        System.arraycopy(frame, 4, payload, 0, payloadLength);
         // The first payload byte is the command. As signed bytes, -126 is 0x82 and -120 is 0x88.
         switch (payload[0]) {
             case -126://82取返回值

@@ -182,6 +182,15 @@ public class ConnectTest extends ScreenTest {
         waitFor(() -> "Password correct".equals(ShadowToast.getTextOfLatestToast()), 3000);
         assertEquals("654321", scooter.password);
         assertFalse(AppManager.passwordReady);
+
+        saved().edit().remove("Password").commit();
+        row(screen, 0).performClick();
+        name.setText("Plain");
+        screen.popupPasswordInput.setText("111111");
+        screen.confirmButton.performClick();
+        assertFalse(screen.settingsPopup.isShowing());
+        assertEquals("Plain", scooter.name);
+        assertFalse(AppManager.passwordReady);
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -18,11 +19,14 @@ import android.os.SystemClock;
 import android.view.View;
 
 import com.telteria.powerscooter.support.AppManager;
+import com.telteria.powerscooter.support.BleConnection;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import scooter.Scooter;
@@ -159,9 +163,10 @@ public class DashboardTest extends ScreenTest {
         assertTrue(alarm.isShowing());
         assertEquals("The battery is low.", shadowOf(alarm).getMessage().toString());
         assertEquals(60000L, shadowOf(main.bluetoothState.vibrator).getMilliseconds());
-        assertEquals(0, AppManager.speedLevel);
         status(main, 8, 20, 0);
         assertEquals(alarm, ShadowAlertDialog.getLatestAlertDialog());
+        controller(main).pause().stop().destroy();
+        assertEquals(20, saved().getInt("powerAlarm", 0));
     }
 
     @Test
@@ -283,5 +288,29 @@ public class DashboardTest extends ScreenTest {
         assertEquals(1, saved().getInt("speedUnit", 0));
         assertFalse(scooter.notifying("ffe4"));
         assertFalse(scooter.notifying("ffc2"));
+        Field watchdog = MainActivity.class.getDeclaredField("dataThread");
+        watchdog.setAccessible(true);
+        ((Thread) watchdog.get(main)).join(2000);
+        assertFalse(((Thread) watchdog.get(main)).isAlive());
+    }
+
+    @Test
+    public void aCharacteristicWithoutItsConfigurationIsSkipped() throws Exception {
+        Scooter scooter = new Scooter("00:11:22:33:45:10", "Scooty");
+        MainActivity main = connectedDashboard(scooter);
+        scooter.characteristics.get("ffe4").getDescriptors().clear();
+        Thread turnOff = new Thread(() -> main.bluetoothState.bleConnection.enableNotification("ffe0", "ffe4", false));
+        turnOff.start();
+        turnOff.join(2000);
+        assertFalse(turnOff.isAlive());
+    }
+
+    @Test
+    public void aLinkClosedBeforeItsServiceBindsLetsGo() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        int receivers = shadowOf(app).getRegisteredReceivers().size();
+        new BleConnection(app, new Scooter("00:11:22:33:45:11", "Scooty").device).close();
+        assertEquals(receivers, shadowOf(app).getRegisteredReceivers().size());
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
     }
 }

@@ -16,6 +16,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -52,6 +53,12 @@ public class MapTest extends ScreenTest {
         shadowOf(locations(screen)).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 39.9, 116.4));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(31.23, map.getMyLocation().getLatitude(), 1e-9);
+    }
+
+    @Test
+    public void aFixBeforeTheGoogleMapIsReadyIsPassedOver() throws Exception {
+        MapEnActivity screen = Robolectric.buildActivity(MapEnActivity.class).create().start().resume().get();
+        screen.onLocationChanged(fix(LocationManager.GPS_PROVIDER, 51.5, -0.12));
     }
 
     @Test

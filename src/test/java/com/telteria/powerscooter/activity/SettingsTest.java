@@ -156,6 +156,9 @@ public class SettingsTest extends ScreenTest {
         assertArrayEquals(new byte[]{(byte) 0x81, 1, 1}, sent(scooter, "Setup success"));
         assertEquals(R.drawable.button5, drawn(screen.speedImage));
         assertEquals(1, scooter.transmission);
+        screen.warnPopup.getContentView().findViewById(R.id.popupConfirm).performClick();
+        assertArrayEquals(new byte[]{(byte) 0x81, 2, 1}, sent(scooter, "Setup success"));
+        assertEquals(R.drawable.button4, drawn(screen.speedImage));
     }
 
     @Test

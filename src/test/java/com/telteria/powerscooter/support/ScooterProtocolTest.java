@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScooterProtocolTest {
@@ -113,5 +114,34 @@ public class ScooterProtocolTest {
         protocol.onBytesReceived(second);
         expectReplies(1);
         assertEquals(60, replies.get(0).arg1);
+    }
+
+    @Test
+    public void framesQueuedBehindABusyParserKeepTheirOwnBytes() throws InterruptedException {
+        CountDownLatch busy = new CountDownLatch(1);
+        protocol.executor.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        protocol.onBytesReceived(frame(1, 6, 2, 70, 35, 2, 1, 0, 0, 0));
+        protocol.onBytesReceived(frame(1, 7, 2, 90, 35, 2, 1, 0, 0, 0));
+        busy.countDown();
+        expectReplies(2);
+        assertEquals(70, replies.get(0).arg1);
+        assertEquals(90, replies.get(1).arg1);
+    }
+
+    @Test
+    public void aModelBelow200WithItsLowByteOver127KeepsFooter1() throws InterruptedException {
+        AppManager.reconnectDelay = 5;
+        protocol.onBytesReceived(frame(1, 8, 6, 0, 150));
+        for (int i = 0; i < 200 && AppManager.reconnectDelay != 1; i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(50);
+        assertEquals(1, AppManager.frameFooter);
     }
 }
