@@ -290,8 +290,9 @@ public class DashboardTest extends ScreenTest {
         assertFalse(scooter.notifying("ffc2"));
         Field watchdog = MainActivity.class.getDeclaredField("dataThread");
         watchdog.setAccessible(true);
-        ((Thread) watchdog.get(main)).join(2000);
-        assertFalse(((Thread) watchdog.get(main)).isAlive());
+        Thread thread = (Thread) watchdog.get(main);
+        thread.join(2000);
+        assertFalse(thread.isAlive());
     }
 
     @Test

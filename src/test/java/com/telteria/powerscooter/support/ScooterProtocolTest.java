@@ -136,12 +136,9 @@ public class ScooterProtocolTest {
 
     @Test
     public void aModelBelow200WithItsLowByteOver127KeepsFooter1() throws InterruptedException {
-        AppManager.reconnectDelay = 5;
         protocol.onBytesReceived(frame(1, 8, 6, 0, 150));
-        for (int i = 0; i < 200 && AppManager.reconnectDelay != 1; i++) {
-            Thread.sleep(10);
-        }
-        Thread.sleep(50);
+        protocol.onBytesReceived(frame(1, 9, 2, 80, 35, 2, 1, 0, 0, 0));
+        expectReplies(1);
         assertEquals(1, AppManager.frameFooter);
     }
 }
