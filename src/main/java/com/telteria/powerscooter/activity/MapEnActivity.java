@@ -27,9 +27,9 @@ public class MapEnActivity extends BaseActivity implements GoogleApiClient.Conne
 	 * Requests a location update every 5000 ms at high accuracy.
 	 */
 	private static final LocationRequest locationRequest = LocationRequest.create().
-			a(1000L * 5).
-			b(16L).
-			a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+			setInterval(1000L * 5).
+			setFastestInterval(16L).
+			setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 	private GoogleMap googleMap = null;
 	private GoogleApiClient googleApiClient = null;
 	
@@ -43,7 +43,7 @@ public class MapEnActivity extends BaseActivity implements GoogleApiClient.Conne
 		LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
 		// Recentres the camera on each fix without changing the zoom, once the map is ready.
 		if (googleMap != null) {
-			googleMap.a(CameraUpdateFactory.newLatLng(latLng));
+			googleMap.animateCamera(CameraUpdateFactory.newLatLng(latLng));
 		}
 	}
 
@@ -67,11 +67,11 @@ public class MapEnActivity extends BaseActivity implements GoogleApiClient.Conne
 	@Override
 	public void onMapReady(GoogleMap map) {
 		this.googleMap = map;
-		map.a().b(true);
-		map.a().a(true);
-		map.a(true);
+		map.getUiSettings().setMyLocationButtonEnabled(true);
+		map.getUiSettings().setCompassEnabled(true);
+		map.setMyLocationEnabled(true);
 		map.setOnMyLocationButtonClickListener(this);
-		map.b(CameraUpdateFactory.a(16));
+		map.moveCamera(CameraUpdateFactory.zoomTo(16));
 	}
 	
 	@Override
@@ -102,13 +102,13 @@ public class MapEnActivity extends BaseActivity implements GoogleApiClient.Conne
 	@Override
 	protected void onPause() {
 		super.onPause();
-		this.googleApiClient.c();
+		this.googleApiClient.disconnect();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		this.googleApiClient.b();
+		this.googleApiClient.connect();
 	}
 
 	@Override

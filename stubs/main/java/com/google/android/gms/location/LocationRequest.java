@@ -13,20 +13,17 @@ public class LocationRequest {
         return new LocationRequest();
     }
 
-    // interval
-    public LocationRequest a(long millis) {
+    public LocationRequest setInterval(long millis) {
         interval = millis;
         return this;
     }
 
-    // fastest interval
-    public LocationRequest b(long millis) {
+    public LocationRequest setFastestInterval(long millis) {
         fastestInterval = millis;
         return this;
     }
 
-    // priority
-    public LocationRequest a(int value) {
+    public LocationRequest setPriority(int value) {
         priority = value;
         return this;
     }

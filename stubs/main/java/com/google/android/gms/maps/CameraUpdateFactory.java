@@ -8,8 +8,7 @@ public class CameraUpdateFactory {
         return new CameraUpdate(latLng, null);
     }
 
-    // zoom to
-    public static CameraUpdate a(float zoom) {
+    public static CameraUpdate zoomTo(float zoom) {
         return new CameraUpdate(null, zoom);
     }
 }

@@ -11,13 +11,11 @@ public class GoogleMap {
     private LatLng cameraTarget = null;
     private float zoom = 2;
 
-    // UI settings
-    public UiSettings a() {
+    public UiSettings getUiSettings() {
         return uiSettings;
     }
 
-    // my location layer
-    public void a(boolean enabled) {
+    public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
     }
 
@@ -25,13 +23,11 @@ public class GoogleMap {
         myLocationButtonClickListener = listener;
     }
 
-    // animate the camera
-    public void a(CameraUpdate update) {
-        b(update);
+    public void animateCamera(CameraUpdate update) {
+        moveCamera(update);
     }
 
-    // move the camera
-    public void b(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         if (update.target != null) {
             cameraTarget = update.target;
         }

@@ -5,13 +5,11 @@ public class UiSettings {
     boolean compassEnabled = false;
     boolean myLocationButtonEnabled = false;
 
-    // compass
-    public void a(boolean enabled) {
+    public void setCompassEnabled(boolean enabled) {
         compassEnabled = enabled;
     }
 
-    // my-location button
-    public void b(boolean enabled) {
+    public void setMyLocationButtonEnabled(boolean enabled) {
         myLocationButtonEnabled = enabled;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services, which no registry here serves. Connecting needs no server
-// here: b() connects and reports it, c() disconnects and stops the client's location updates.
+// here: connect() reports the connection, disconnect() and stops the client's location updates.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -29,15 +29,13 @@ public class GoogleApiClient {
         locationListeners.add(listener);
     }
 
-    // connect
-    public void b() {
+    public void connect() {
         for (ConnectionCallbacks callbacks : connectionCallbacks) {
             callbacks.onConnected(null);
         }
     }
 
-    // disconnect
-    public void c() {
+    public void disconnect() {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         for (LocationListener listener : locationListeners) {
             locationManager.removeUpdates(listener);
