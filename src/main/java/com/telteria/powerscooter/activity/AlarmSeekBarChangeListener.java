@@ -22,8 +22,8 @@ class AlarmSeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Every slider move, including moves made in code such as setProgress(20), overwrites
-        // speedLevel.
-        AppManager.speedLevel = progress;
+        // powerAlarm.
+        AppManager.powerAlarm = progress;
         // The label shows the raw progress as a percent, for example 35 shows as "35%".
         owner.alarmText.setText(progress + "%");
     }
@@ -39,7 +39,7 @@ class AlarmSeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
             Toast.makeText(owner, R.string.NoConnect, Toast.LENGTH_SHORT).show();
         }
         // Releasing the slider at 0 hides the row and shows the alarm as off.
-        if (AppManager.speedLevel == 0) {
+        if (AppManager.powerAlarm == 0) {
             owner.alarmSetRow.setVisibility(View.GONE);
             owner.alarmImage.setImageResource(R.drawable.alarm_off);
         }

@@ -20,17 +20,17 @@ class AlarmToggleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // A speedLevel of 0 means the alarm is off. Turning it on restores a level of 20 and moves
+        // A powerAlarm of 0 means the alarm is off. Turning it on restores a level of 20 and moves
         // the slider to match.
-        if (AppManager.speedLevel == 0) {
-            AppManager.speedLevel = 20;
+        if (AppManager.powerAlarm == 0) {
+            AppManager.powerAlarm = 20;
             owner.alarmSeekBar.setProgress(20);
             owner.alarmText.setText(R.string.Alarm);
             owner.alarmImage.setImageResource(R.drawable.alarm_on);
             Toast.makeText(owner, R.string.AlarmEnON, Toast.LENGTH_SHORT).show();
         } else {
             // Turning the alarm off also stops any beep and vibration that is running.
-            AppManager.speedLevel = 0;
+            AppManager.powerAlarm = 0;
             owner.alarmImage.setImageResource(R.drawable.alarm_off);
             Toast.makeText(owner, R.string.AlarmEnOFF, Toast.LENGTH_SHORT).show();
             owner.bluetoothState.stopBeep();

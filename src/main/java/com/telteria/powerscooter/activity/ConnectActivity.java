@@ -66,7 +66,7 @@ public class ConnectActivity extends BaseActivity implements GestureDetector.OnG
         	// what = 1 tells the shared alert handler that service discovery is complete.
         	Message message = new Message();
         	message.what = 1;
-        	AppManager.alertHandler.sendMessage(message);
+        	AppManager.connectHandler.sendMessage(message);
         } else if("com.dy.powerscooter.ACTION_DATA_AVAILABLE".equals(action)) {
         	// Only notifications whose UUID contains ffe4 go to the data handler. Replies on ffc2
         	// are treated as the password check result.
@@ -77,7 +77,7 @@ public class ConnectActivity extends BaseActivity implements GestureDetector.OnG
         	} else if(uuid.contains("ffc2")) {
         		// Any password reply ends the pending check, so the progress overlay is hidden
         		// before the result is examined.
-        		AppManager.passwordReady = false;
+        		AppManager.passwordPending = false;
         		progressHidden = true;
         		progressBar.setVisibility(View.GONE);
         		byte[] data = intent.getByteArrayExtra("com.dy.powerscooter.ACTION_GATT_EXTRA_DATA");
@@ -94,8 +94,8 @@ public class ConnectActivity extends BaseActivity implements GestureDetector.OnG
         			// Clearing autoConnect along with the other flags keeps the app from
         			// reconnecting with the same rejected password.
         			AppManager.autoConnect = false;
-        			AppManager.commandPending = false;
-        			AppManager.passwordSet = false;
+        			AppManager.dataNotifying = false;
+        			AppManager.passwordNotifying = false;
         			if(bluetoothState.bleConnection != null){
         				bluetoothState.bleConnection.close();
         				bluetoothState.bleConnection = null;
@@ -108,8 +108,8 @@ public class ConnectActivity extends BaseActivity implements GestureDetector.OnG
         			// 提示修改密码
         			AppManager.bleConnected = false;
         			AppManager.autoConnect = false;
-        			AppManager.commandPending = false;
-        			AppManager.passwordSet = false;
+        			AppManager.dataNotifying = false;
+        			AppManager.passwordNotifying = false;
         			if(bluetoothState.bleConnection != null){
         				bluetoothState.bleConnection.close();
         				bluetoothState.bleConnection = null;
@@ -389,7 +389,7 @@ public class ConnectActivity extends BaseActivity implements GestureDetector.OnG
 		
 		// This activity becomes the target of the shared alert handler, including the
 		// service-discovered message above.
-		AppManager.alertHandler = new ConnectMessageHandler(this);
+		AppManager.connectHandler = new ConnectMessageHandler(this);
     }
 	
 	@Override
@@ -398,7 +398,7 @@ public class ConnectActivity extends BaseActivity implements GestureDetector.OnG
     	// Cleared so that background work owned by this screen can see the activity is gone.
     	this.running = false;
     	this.stopScan();
-    	AppManager.alertHandler = null;
+    	AppManager.connectHandler = null;
     }
 	
 	@Override
@@ -459,7 +459,7 @@ public class ConnectActivity extends BaseActivity implements GestureDetector.OnG
 	protected void onResume() {
 		super.onResume();
 		// Marks this screen as the current mode for shared app logic.
-		AppManager.protectMode = 1;
+		AppManager.currentPage = 1;
 		// 重新绑定activity
 		if(bluetoothState.bleConnection != null) {
 			// Points the existing connection's callbacks back at this instance after returning to
@@ -469,7 +469,7 @@ public class ConnectActivity extends BaseActivity implements GestureDetector.OnG
 		
 		// If a password check is still waiting for its ffc2 reply on a live link, the progress
 		// overlay is shown again.
-		if(AppManager.passwordReady) {
+		if(AppManager.passwordPending) {
 			if(AppManager.bleConnected) {
 				this.progressHidden = false;
 				this.progressBar.setVisibility(View.VISIBLE);

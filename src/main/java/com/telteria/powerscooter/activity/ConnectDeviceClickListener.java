@@ -50,8 +50,8 @@ class ConnectDeviceClickListener implements View.OnClickListener {
             owner.bluetoothState.bleConnection = null;
         }
         // Flags are cleared so the notification setup runs again for the new link.
-        AppManager.passwordSet = false;
-        AppManager.commandPending = false;
+        AppManager.passwordNotifying = false;
+        AppManager.dataNotifying = false;
         AppManager.autoConnect = true;
         owner.bluetoothState.bleConnection = new BleConnection(owner.getApplicationContext(), (BluetoothDevice) owner.scanResults.get(owner.retryCount));
         // Connection events go back to ConnectActivity.

@@ -28,9 +28,9 @@ class ConnectMessageHandler extends EventHandler {
         if (msg.what == 1) {
             if ((owner.bluetoothState.bleConnection != null) && (AppManager.bleConnected)) {
                 owner.bluetoothState.bleConnection.enableNotification("ffc0", "ffc2", true);
-                AppManager.passwordSet = true;
+                AppManager.passwordNotifying = true;
                 owner.bluetoothState.bleConnection.enableNotification("ffe0", "ffe4", true);
-                AppManager.commandPending = true;
+                AppManager.dataNotifying = true;
             }
         } else if (msg.what == 2) {
             owner.progressBar.setVisibility(View.GONE);

@@ -23,10 +23,10 @@ class ConnectionWatchdog implements Runnable {
         while (true) {
             if (activity.bluetoothState.bluetoothAdapter.isEnabled()){ // 如果系统的蓝牙已经打开
                 // 如果在设置中已经设为自动连接
-                if (AppManager.autoConnect && !AppManager.bleConnected && !AppManager.passwordReady) {
-                    AppManager.reconnectDelay = 5;
-                    AppManager.commandPending = false;
-                    AppManager.passwordSet = false;
+                if (AppManager.autoConnect && !AppManager.bleConnected && !AppManager.passwordPending) {
+                    AppManager.requestCommand = 5;
+                    AppManager.dataNotifying = false;
+                    AppManager.passwordNotifying = false;
                     // 如果BLE连接状态不为空，则将其关闭
                     if (activity.bluetoothState.bleConnection != null) {
                         // Any old connection is closed first, so a fresh BleConnection never
@@ -56,8 +56,8 @@ class ConnectionWatchdog implements Runnable {
             } else { // 如果系统的蓝牙为关闭状态
                 AppManager.bleConnected = false;
                 AppManager.connectPending = false;
-                AppManager.commandPending = false;
-                AppManager.passwordSet = false;
+                AppManager.dataNotifying = false;
+                AppManager.passwordNotifying = false;
                 // 如果BLE连接状态不为空，则将其关闭，并清空
                 if (activity.bluetoothState.bleConnection != null) {
                     activity.bluetoothState.bleConnection.close();

@@ -31,7 +31,7 @@ class DataRequestTimerTask extends TimerTask {
                 // Read once: the watchdog thread may drop the connection meanwhile.
                 BleConnection connection = owner.bluetoothState.bleConnection;
                 if (connection != null) {
-                    connection.writeData("ffe5", "ffe9", owner.bluetoothState.stateHolder.buildRequest(AppManager.reconnectDelay));
+                    connection.writeData("ffe5", "ffe9", owner.bluetoothState.stateHolder.buildRequest(AppManager.requestCommand));
                 }
                 System.out.println("主界面数据请求数据报再次发送！");
             }

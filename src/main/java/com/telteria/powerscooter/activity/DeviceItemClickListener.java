@@ -30,8 +30,8 @@ class DeviceItemClickListener implements View.OnClickListener {
             owner.retryCount = view.getId() - 1;
         }
         owner.passwordPopup.showAtLocation(owner.scanLayout, Gravity.CENTER, 0, 0);
-        // The delay is set after the popup is shown. DataRequestTimerTask later passes this value
-        // to buildRequest.
-        AppManager.reconnectDelay = 5;
+        // The request command is set after the popup is shown. DataRequestTimerTask later passes
+        // it to buildRequest.
+        AppManager.requestCommand = 5;
     }
 }

@@ -38,19 +38,19 @@ class GpsLocationListener implements LocationListener {
                         * 6378137.0;
 
             }
-            // Every full 1000 m clears the total and increases odometer by 1. lastLongitude
+            // Every full 1000 m clears the total and increases mileage by 1. lastLongitude
             // becomes 0.7 times that, for example 10 gives 7.
             if ((int) (activity.lastLatitude / 1000) > 0) {
                 activity.lastLatitude = 0;
-                AppManager.odometer = AppManager.odometer + 1;
-                activity.lastLongitude = 0.7 * AppManager.odometer;
-                AppManager.distance = (int) activity.lastLongitude;
-                // A batteryLevel of 0 shows the raw count; any other value shows the 0.7-scaled
+                AppManager.mileage = AppManager.mileage + 1;
+                activity.lastLongitude = 0.7 * AppManager.mileage;
+                AppManager.mileageMiles = (int) activity.lastLongitude;
+                // A speedUnit of 0 shows the raw count; any other value shows the 0.7-scaled
                 // distance.
-                if (AppManager.batteryLevel == 0) {
-                    activity.updateMileage(AppManager.odometer);
+                if (AppManager.speedUnit == 0) {
+                    activity.updateMileage(AppManager.mileage);
                 } else {
-                    activity.updateMileage(AppManager.distance);
+                    activity.updateMileage(AppManager.mileageMiles);
                 }
             }
             // Converts m/s to km/h, cut down to whole numbers, for example 5 m/s gives 18.
@@ -61,10 +61,10 @@ class GpsLocationListener implements LocationListener {
             } else if (mCurrentDirection < 1) {
                 mCurrentDirection = 0;
             }
-            if (mCurrentDirection != AppManager.current) {
-                AppManager.current = mCurrentDirection;
+            if (mCurrentDirection != AppManager.speed) {
+                AppManager.speed = mCurrentDirection;
                 // Each unit is 9 degrees, so 30 turns the pointer 270 degrees.
-                activity.speedPointerBase = AppManager.current * 9;
+                activity.speedPointerBase = AppManager.speed * 9;
                 // The animation must run on the UI thread.
                 activity.runOnUiThread(new CompassRotateRunnable(this));
             }

@@ -120,9 +120,9 @@ public class MainActivity extends BaseActivity
 		if ((message.what & 0x80) == 0) {
 			// Compares against the unclamped percent that was stored last time, so an unchanged
 			// reading skips the redraw.
-			if (message.arg1 != AppManager.voltage) {
+			if (message.arg1 != AppManager.batteryLevel) {
 				if (message.arg1 >= 0 && message.arg1 <= 100) {
-					AppManager.voltage = message.arg1;
+					AppManager.batteryLevel = message.arg1;
 					
 					if (message.arg1 < 5) {
 						message.arg1 = 5;
@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity
 					runOnUiThread(new RotateIconTask(this));
 					
 					// 对低电量预警
-					if (!batteryAlarmRaised && message.arg1 < AppManager.speedLevel) {
+					if (!batteryAlarmRaised && message.arg1 < AppManager.powerAlarm) {
 						batteryAlarmRaised = true;
 						bluetoothState.playBeep(2);
 						// Vibrates for one minute (1*60*1000 ms).
@@ -195,7 +195,7 @@ public class MainActivity extends BaseActivity
 	 * Leaving the page stops the chain.
 	 */
 	final void scheduleDataRequest() {
-		if (AppManager.bleConnected && AppManager.protectMode == 0) {
+		if (AppManager.bleConnected && AppManager.currentPage == 0) {
 			// The Handler uses the calling thread's looper, so this must run on a thread that has
 			// one.
 			new Handler().postDelayed(new DataRequestTask(this), 2000);
@@ -220,7 +220,7 @@ public class MainActivity extends BaseActivity
         	// what = 1 tells the shared message handler that the services are ready.
         	Message message = new Message();
         	message.what = 1;
-        	AppManager.timeoutHandler.sendMessage(message);
+        	AppManager.mainHandler.sendMessage(message);
         } else if ("com.dy.powerscooter.ACTION_DATA_AVAILABLE".equals(action)) {
         	// Notifications from ffe4 carry scooter state, and those from ffc2 carry the reply to
         	// the password.
@@ -230,15 +230,15 @@ public class MainActivity extends BaseActivity
         		bluetoothState.stateHolder.onBytesReceived(data);
         	} else if (uuid.contains("ffc2")) {
         		// Any reply clears the waiting flag, whatever its code.
-        		AppManager.passwordReady = false;
+        		AppManager.passwordPending = false;
     			byte[] data = intent.getByteArrayExtra("com.dy.powerscooter.ACTION_GATT_EXTRA_DATA");
     			if (data[0] == 0x00) {
     				Toast.makeText(this, R.string.PasswordCorrect, Toast.LENGTH_SHORT).show();
     			} else if (data[0] == 0x01) {
     				AppManager.bleConnected = false;
     				AppManager.autoConnect = false;
-    				AppManager.commandPending = false;
-    				AppManager.passwordSet = false;
+    				AppManager.dataNotifying = false;
+    				AppManager.passwordNotifying = false;
     				if (bluetoothState.bleConnection != null) {
     					bluetoothState.bleConnection.close();
     					bluetoothState.bleConnection = null;
@@ -247,8 +247,8 @@ public class MainActivity extends BaseActivity
     			} else if (data[0] == 0x03) {
     				AppManager.bleConnected = false;
     				AppManager.autoConnect = false;
-    				AppManager.commandPending = false;
-    				AppManager.passwordSet = false;
+    				AppManager.dataNotifying = false;
+    				AppManager.passwordNotifying = false;
     				if (bluetoothState.bleConnection != null) {
     					bluetoothState.bleConnection.close();
     					bluetoothState.bleConnection = null;
@@ -326,23 +326,23 @@ public class MainActivity extends BaseActivity
         
         // The shared handlers now point at this instance, so messages sent by other components
         // reach this screen.
-        AppManager.timeoutHandler = new MainMessageHandler(this);
-        AppManager.pendingHandler = new MainStatusHandler(this);
+        AppManager.mainHandler = new MainMessageHandler(this);
+        AppManager.statusHandler = new MainStatusHandler(this);
         
         this.initLocation();
         // 获取参数
         
         SharedPreferences preference = this.getSharedPreferences("Bluetooth", Context.MODE_PRIVATE);
         AppManager.protectEnabled = preference.getBoolean("protectState", false);
-    	AppManager.speedLevel = preference.getInt("powerAlarm", 0);
-    	AppManager.batteryLevel = preference.getInt("speedUnit", 0);
-    	AppManager.gearMode = preference.getInt("temperatureUnit", 0);
-    	AppManager.maxSpeed = preference.getInt("transmission", 1);
-    	AppManager.errorCode = preference.getInt("startMode", 0);
-    	AppManager.odometer = preference.getInt("mileage", 0);
+    	AppManager.powerAlarm = preference.getInt("powerAlarm", 0);
+    	AppManager.speedUnit = preference.getInt("speedUnit", 0);
+    	AppManager.temperatureUnit = preference.getInt("temperatureUnit", 0);
+    	AppManager.transmission = preference.getInt("transmission", 1);
+    	AppManager.startMode = preference.getInt("startMode", 0);
+    	AppManager.mileage = preference.getInt("mileage", 0);
     	// The miles figure is derived from the stored kilometres and truncated. For example, 1000
     	// gives 700.
-    	AppManager.distance = (int) (AppManager.odometer * 0.7);
+    	AppManager.mileageMiles = (int) (AppManager.mileage * 0.7);
     	
         // Starts the background watchdog thread once per creation.
         this.dataThread = new Thread(new ConnectionWatchdog(this));
@@ -361,12 +361,12 @@ public class MainActivity extends BaseActivity
 		SharedPreferences preference = this.getSharedPreferences("Bluetooth", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preference.edit();
 		editor.putBoolean("protectState", AppManager.protectEnabled);
-		editor.putInt("powerAlarm", AppManager.speedLevel);
-		editor.putInt("speedUnit", AppManager.batteryLevel);
-		editor.putInt("temperatureUnit", AppManager.gearMode);
-		editor.putInt("transmission", AppManager.maxSpeed);
-		editor.putInt("startMode", AppManager.errorCode);
-		editor.putInt("mileage", AppManager.odometer);
+		editor.putInt("powerAlarm", AppManager.powerAlarm);
+		editor.putInt("speedUnit", AppManager.speedUnit);
+		editor.putInt("temperatureUnit", AppManager.temperatureUnit);
+		editor.putInt("transmission", AppManager.transmission);
+		editor.putInt("startMode", AppManager.startMode);
+		editor.putInt("mileage", AppManager.mileage);
 		// commit() writes synchronously. This is needed because the process is killed a few lines
 		// below, before an asynchronous write could finish.
 		editor.commit();
@@ -429,13 +429,13 @@ public class MainActivity extends BaseActivity
 		
 		// Marks this page as current. scheduleDataRequest depends on this, so it must be set
 		// before polling is scheduled below.
-		AppManager.protectMode = 0;
-		if (AppManager.batteryLevel == 0) {
+		AppManager.currentPage = 0;
+		if (AppManager.speedUnit == 0) {
 			this.speedImage.setImageResource(R.drawable.speed_kmh);
 		} else {
 			this.speedImage.setImageResource(R.drawable.speed_mph);
 		}
-		if (AppManager.gearMode == 0) {
+		if (AppManager.temperatureUnit == 0) {
 			this.temperatureImage.setImageResource(R.drawable.temperature_battery_c);
 		} else {
 			this.temperatureImage.setImageResource(R.drawable.temperature_battery_f);
@@ -449,10 +449,10 @@ public class MainActivity extends BaseActivity
 		
 		// The odometer follows the speed unit: 0 shows kilometres, and any other value shows the
 		// miles figure.
-		if (AppManager.batteryLevel == 0) {
-			this.updateMileage(AppManager.odometer);
+		if (AppManager.speedUnit == 0) {
+			this.updateMileage(AppManager.mileage);
 		} else {
-			this.updateMileage(AppManager.distance);
+			this.updateMileage(AppManager.mileageMiles);
 		}
 		
 		// 启动数据接收

@@ -27,9 +27,9 @@ class MainMessageHandler extends EventHandler {
             // it.
             if (AppManager.bleConnected) {
                 owner.bluetoothState.bleConnection.enableNotification("ffe0", "ffe4", true);
-                AppManager.commandPending = true;
+                AppManager.dataNotifying = true;
                 owner.bluetoothState.bleConnection.enableNotification("ffc0", "ffc2", true);
-                AppManager.passwordSet = true;
+                AppManager.passwordNotifying = true;
                 System.out.println("主界面开启数据服务通知！");
             }
         } else if (msg.what == 2) {

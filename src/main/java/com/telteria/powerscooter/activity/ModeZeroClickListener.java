@@ -20,15 +20,15 @@ class ModeZeroClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Without a link only a toast is shown; the icon and maxSpeed stay as they are.
+        // Without a link only a toast is shown; the icon and transmission stay as they are.
         if (!AppManager.bleConnected) {
             Toast.makeText(owner, R.string.NoConnect, Toast.LENGTH_SHORT).show();
         } else {
             owner.speedImage.setImageResource(R.drawable.button6);
-            // The command is sent only when the mode really changes. maxSpeed is set first so
+            // The command is sent only when the mode really changes. transmission is set first so
             // buildRequest uses 0.
-            if (AppManager.maxSpeed != 0) {
-                AppManager.maxSpeed = 0;
+            if (AppManager.transmission != 0) {
+                AppManager.transmission = 0;
                 owner.bluetoothState.bleConnection.writeData("ffe5", "ffe9", owner.bluetoothState.stateHolder.buildRequest((byte) 0x81));
             }
         }

@@ -19,9 +19,9 @@ class PasswordSendRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Keeps resending every 200 ms until passwordReady is cleared. Sends are skipped while the
+        // Keeps resending every 200 ms until passwordPending is cleared. Sends are skipped while the
         // link is down.
-        while (AppManager.passwordReady) {
+        while (AppManager.passwordPending) {
             if (AppManager.bleConnected) {
                 owner.owner.bluetoothState.bleConnection.writeData("ffc0", "ffc1", passwordBytes);
             }

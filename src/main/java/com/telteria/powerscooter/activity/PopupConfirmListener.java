@@ -22,11 +22,11 @@ class PopupConfirmListener implements View.OnClickListener {
         } else {
             // Cycles the level: anything other than 2 goes to 2, and 2 goes to 1. The final
             // branch cannot be reached with this logic. The new level is sent either way.
-            if (AppManager.maxSpeed != 2) {
-                AppManager.maxSpeed = 2;
+            if (AppManager.transmission != 2) {
+                AppManager.transmission = 2;
                 settingsActivity.speedImage.setImageResource(R.drawable.button4);
-            } else if (AppManager.maxSpeed != 1) {
-                AppManager.maxSpeed = 1;
+            } else if (AppManager.transmission != 1) {
+                AppManager.transmission = 1;
                 settingsActivity.speedImage.setImageResource(R.drawable.button5);
             } else {
                 settingsActivity.speedImage.setImageResource(R.drawable.button6);

@@ -60,7 +60,7 @@ class SaveNameClickListener implements View.OnClickListener {
                     System.arraycopy(adminPassword, 0, adminPsd, 6, adminPassword.length);
                     // The flag must be set before the thread starts, or its loop would exit at
                     // once.
-                    AppManager.passwordReady = true;
+                    AppManager.passwordPending = true;
                     (new Thread(new PasswordSendRunnable(this, adminPsd))).start();
                 } catch (Exception e) {
                     System.out.println("存储已使用设备密码有误！");

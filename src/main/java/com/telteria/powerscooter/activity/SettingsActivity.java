@@ -99,11 +99,11 @@ public class SettingsActivity extends BaseActivity implements GestureDetector.On
             deviceNameText.setText(R.string.DeviceName);
             Toast.makeText(this, R.string.NoConnect, Toast.LENGTH_SHORT).show();
         } else if ("com.dy.powerscooter.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
-            // Passes the services-discovered event to idleHandler as what=1. That handler is only
+            // Passes the services-discovered event to settingsHandler as what=1. That handler is only
             // set while this activity exists, because onDestroy clears it.
             Message message = new Message();
             message.what = 1;
-            AppManager.idleHandler.sendMessage(message);
+            AppManager.settingsHandler.sendMessage(message);
         } else if ("com.dy.powerscooter.ACTION_DATA_AVAILABLE".equals(action)) {
             // Characteristic ffe4 carries status frames, and the codec parses them into AppManager
             // state.
@@ -115,7 +115,7 @@ public class SettingsActivity extends BaseActivity implements GestureDetector.On
                 // Characteristic ffc2 carries the password result. data[0] is 0 for accepted and 1
                 // for wrong, 2 and 3 both show AlterPassword, and any other value shows
                 // PasswordError. An empty array would throw here.
-                AppManager.passwordReady = false;
+                AppManager.passwordPending = false;
                 byte[] data = intent.getByteArrayExtra("com.dy.powerscooter.ACTION_GATT_EXTRA_DATA");
                 if (data[0] == 0x00) {
                     Toast.makeText(this, R.string.PasswordCorrect, Toast.LENGTH_SHORT).show();
@@ -124,8 +124,8 @@ public class SettingsActivity extends BaseActivity implements GestureDetector.On
                     // write. Then drop the connection so a stale object is not reused.
                     AppManager.bleConnected = false;
                     AppManager.autoConnect = false;
-                    AppManager.commandPending = false;
-                    AppManager.passwordSet = false;
+                    AppManager.dataNotifying = false;
+                    AppManager.passwordNotifying = false;
 
                     if (bluetoothState.bleConnection != null) {
                         bluetoothState.bleConnection.close();
@@ -139,8 +139,8 @@ public class SettingsActivity extends BaseActivity implements GestureDetector.On
                 } else if (data[0] == 0x02) {
                     AppManager.bleConnected = false;
                     AppManager.autoConnect = false;
-                    AppManager.commandPending = false;
-                    AppManager.passwordSet = false;
+                    AppManager.dataNotifying = false;
+                    AppManager.passwordNotifying = false;
 
                     if (bluetoothState.bleConnection != null) {
                         bluetoothState.bleConnection.close();
@@ -154,8 +154,8 @@ public class SettingsActivity extends BaseActivity implements GestureDetector.On
                 } else if (data[0] == 0x03) {
                     AppManager.bleConnected = false;
                     AppManager.autoConnect = false;
-                    AppManager.commandPending = false;
-                    AppManager.passwordSet = false;
+                    AppManager.dataNotifying = false;
+                    AppManager.passwordNotifying = false;
 
                     if (bluetoothState.bleConnection != null) {
                         bluetoothState.bleConnection.close();
@@ -177,45 +177,43 @@ public class SettingsActivity extends BaseActivity implements GestureDetector.On
      * 刷新图标（初始化或者状态变换时）
      */
     final void refreshIcons() {
-        // Syncs every icon with AppManager. The fields are reused under unit meanings:
-        // batteryLevel selects the speed unit, gearMode the temperature unit, and errorCode the
-        // start mode.
+        // Syncs every icon with AppManager.
         if (!AppManager.protectEnabled) {
             protectImage.setImageResource(R.drawable.protect_off);
         } else {
             protectImage.setImageResource(R.drawable.protect_on);
         }
-        if (AppManager.speedLevel == 0) {
+        if (AppManager.powerAlarm == 0) {
             alarmImage.setImageResource(R.drawable.alarm_off);
         } else {
             alarmImage.setImageResource(R.drawable.alarm_on);
         }
 
-        if (AppManager.batteryLevel == 0) {
+        if (AppManager.speedUnit == 0) {
             speedUnitImage.setImageResource(R.drawable.kmh);
         } else {
             speedUnitImage.setImageResource(R.drawable.mph);
         }
-        if (AppManager.gearMode == 0) {
+        if (AppManager.temperatureUnit == 0) {
             temperatureImage.setImageResource(R.drawable.c);
         } else {
             temperatureImage.setImageResource(R.drawable.f);
         }
 
         // The speed and start icons show a disconnected image until bleConnected is true. After
-        // that, maxSpeed 0, 1 and anything else map to button6, button5 and button4.
+        // that, transmission 0, 1 and anything else map to button6, button5 and button4.
         if (!AppManager.bleConnected) {
             speedImage.setImageResource(R.drawable.button7);
-        } else if (AppManager.maxSpeed == 0) {
+        } else if (AppManager.transmission == 0) {
             speedImage.setImageResource(R.drawable.button6);
-        } else if (AppManager.maxSpeed == 1) {
+        } else if (AppManager.transmission == 1) {
             speedImage.setImageResource(R.drawable.button5);
         } else {
             speedImage.setImageResource(R.drawable.button4);
         }
         if (!AppManager.bleConnected) {
             startImage.setImageResource(R.drawable.butt6);
-        } else if (AppManager.errorCode == 0) {
+        } else if (AppManager.startMode == 0) {
             startImage.setImageResource(R.drawable.slide);
         } else {
             startImage.setImageResource(R.drawable.direct);
@@ -335,8 +333,8 @@ public class SettingsActivity extends BaseActivity implements GestureDetector.On
 
         // Static handlers let other code reach this screen. They must be cleared in onDestroy so
         // the activity is not kept alive.
-        AppManager.idleHandler = new SettingsMessageHandler(this);
-        AppManager.retryHandler = new SetupResultHandler(this);
+        AppManager.settingsHandler = new SettingsMessageHandler(this);
+        AppManager.setupResultHandler = new SetupResultHandler(this);
     }
 
     /*
@@ -347,19 +345,19 @@ public class SettingsActivity extends BaseActivity implements GestureDetector.On
     protected void onDestroy() {
         super.onDestroy();
         // 释放Handler引用
-        AppManager.idleHandler = null;
-        AppManager.retryHandler = null;
+        AppManager.settingsHandler = null;
+        AppManager.setupResultHandler = null;
 
         // Persists the current settings under the "Bluetooth" preferences. commit() writes
         // synchronously before destroy goes on.
         SharedPreferences.Editor settings = getSharedPreferences("Bluetooth", Context.MODE_PRIVATE).edit();
         settings.putBoolean("protectState", AppManager.protectEnabled);
-        settings.putInt("powerAlarm", AppManager.speedLevel);
-        settings.putInt("speedUnit", AppManager.batteryLevel);
-        settings.putInt("temperatureUnit", AppManager.gearMode);
-        settings.putInt("transmission", AppManager.maxSpeed);
-        settings.putInt("startMode", AppManager.errorCode);
-        settings.putInt("mileage", AppManager.odometer);
+        settings.putInt("powerAlarm", AppManager.powerAlarm);
+        settings.putInt("speedUnit", AppManager.speedUnit);
+        settings.putInt("temperatureUnit", AppManager.temperatureUnit);
+        settings.putInt("transmission", AppManager.transmission);
+        settings.putInt("startMode", AppManager.startMode);
+        settings.putInt("mileage", AppManager.mileage);
         settings.commit();
     }
 
@@ -410,9 +408,9 @@ public class SettingsActivity extends BaseActivity implements GestureDetector.On
     protected void onResume() {
         super.onResume();
 
-        // protectMode 2 is set every time this screen comes forward, and then the icons are
+        // currentPage 2 is set every time this screen comes forward, and then the icons are
         // redrawn.
-        AppManager.protectMode = 2;
+        AppManager.currentPage = 2;
         refreshIcons();
 
         if (bluetoothState.bleConnection != null) {

@@ -27,10 +27,10 @@ class SettingsMessageHandler extends EventHandler {
             if ((owner.bluetoothState.bleConnection != null) && (AppManager.bleConnected)) {
                 owner.bluetoothState.bleConnection.enableNotification("ffc0", "ffc2", true);
                 // The flag is raised right after the ffc0 notification request.
-                AppManager.passwordSet = true;
+                AppManager.passwordNotifying = true;
                 owner.bluetoothState.bleConnection.enableNotification("ffe0", "ffe4", true);
                 // The flag is raised right after the ffe0 notification request.
-                AppManager.commandPending = true;
+                AppManager.dataNotifying = true;
             }
         } else if (msg.what == 2) {
             // Message 2 puts the device name label back to its default string.

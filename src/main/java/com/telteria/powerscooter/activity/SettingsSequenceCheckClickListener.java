@@ -21,10 +21,10 @@ class SettingsSequenceCheckClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Needs exactly one tap, two P taps and one Q tap, a live link, and a speed that is not
         // already 3. Any other count does nothing.
-        if ((owner.tapCount == 1) && (owner.reservedP == 2) && (owner.reservedQ == 1) && (AppManager.bleConnected) && (AppManager.maxSpeed != 3)) {
-            // maxSpeed is set before buildRequest runs, so the command is built with the new
+        if ((owner.tapCount == 1) && (owner.reservedP == 2) && (owner.reservedQ == 1) && (AppManager.bleConnected) && (AppManager.transmission != 3)) {
+            // transmission is set before buildRequest runs, so the command is built with the new
             // value.
-            AppManager.maxSpeed = 3;
+            AppManager.transmission = 3;
             owner.bluetoothState.bleConnection.writeData("ffe5", "ffe9", owner.bluetoothState.stateHolder.buildRequest((byte) 0x81));
         }
         // Counters are cleared on every check, so a wrong sequence has to be started again.

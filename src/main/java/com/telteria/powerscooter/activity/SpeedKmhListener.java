@@ -13,10 +13,10 @@ class SpeedKmhListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Changes only the local unit in batteryLevel, with nothing sent to the device. It is
+        // Changes only the local unit in speedUnit, with nothing sent to the device. It is
         // saved as "speedUnit" in onDestroy.
-        if (AppManager.batteryLevel != 0) {
-            AppManager.batteryLevel = 0;
+        if (AppManager.speedUnit != 0) {
+            AppManager.speedUnit = 0;
             settingsActivity.speedUnitImage.setImageResource(R.drawable.kmh);
         }
     }

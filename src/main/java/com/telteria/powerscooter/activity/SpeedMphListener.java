@@ -15,8 +15,8 @@ class SpeedMphListener implements View.OnClickListener {
     public void onClick(View v) {
         // Sets the unit to 1, which shows mph. Nothing is sent, and the value is saved in
         // onDestroy.
-        if (AppManager.batteryLevel != 1) {
-            AppManager.batteryLevel = 1;
+        if (AppManager.speedUnit != 1) {
+            AppManager.speedUnit = 1;
             settingsActivity.speedUnitImage.setImageResource(R.drawable.mph);
         }
     }

@@ -19,8 +19,8 @@ class StartDirectListener implements View.OnClickListener {
         } else {
             settingsActivity.startImage.setImageResource(R.drawable.direct);
             // Writes only when the start mode changes to 1. Tapping again leaves the device alone.
-            if (AppManager.errorCode != 1) {
-                AppManager.errorCode = 1;
+            if (AppManager.startMode != 1) {
+                AppManager.startMode = 1;
 
                 settingsActivity.bluetoothState.bleConnection.writeData("ffe5", "ffe9",
                         settingsActivity.bluetoothState.stateHolder.buildRequest((byte) -127));

@@ -19,8 +19,8 @@ class StartSlideListener implements View.OnClickListener {
         } else {
             settingsActivity.startImage.setImageResource(R.drawable.slide);
             // Start mode 0 means slide. The write happens only when the mode changes.
-            if (AppManager.errorCode != 0) {
-                AppManager.errorCode = 0;
+            if (AppManager.startMode != 0) {
+                AppManager.startMode = 0;
 
                 settingsActivity.bluetoothState.bleConnection.writeData("ffe5", "ffe9",
                         settingsActivity.bluetoothState.stateHolder.buildRequest((byte) -127));

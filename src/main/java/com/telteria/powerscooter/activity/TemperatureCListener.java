@@ -13,10 +13,10 @@ class TemperatureCListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // gearMode 0 is Celsius here. It is only a local display setting and is saved in
+        // temperatureUnit 0 is Celsius here. It is only a local display setting and is saved in
         // onDestroy.
-        if (AppManager.gearMode != 0) {
-            AppManager.gearMode = 0;
+        if (AppManager.temperatureUnit != 0) {
+            AppManager.temperatureUnit = 0;
             settingsActivity.temperatureImage.setImageResource(R.drawable.c);
         }
     }

@@ -13,9 +13,9 @@ class TemperatureFListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // gearMode 1 is Fahrenheit. No device write is made, and the value is saved in onDestroy.
-        if (AppManager.gearMode != 1) {
-            AppManager.gearMode = 1;
+        // temperatureUnit 1 is Fahrenheit. No device write is made, and the value is saved in onDestroy.
+        if (AppManager.temperatureUnit != 1) {
+            AppManager.temperatureUnit = 1;
             settingsActivity.temperatureImage.setImageResource(R.drawable.f);
         }
     }

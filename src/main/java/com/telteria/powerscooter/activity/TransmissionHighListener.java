@@ -17,12 +17,12 @@ class TransmissionHighListener implements View.OnClickListener {
         if (!AppManager.bleConnected) {
             Toast.makeText(settingsActivity, R.string.NoConnect, Toast.LENGTH_SHORT).show();
         } else {
-            // The icon is updated before the check. A write is sent only when maxSpeed actually
+            // The icon is updated before the check. A write is sent only when transmission actually
             // changes to 2.
             settingsActivity.speedImage.setImageResource(R.drawable.button4);
 
-            if (AppManager.maxSpeed != 2) {
-                AppManager.maxSpeed = 2;
+            if (AppManager.transmission != 2) {
+                AppManager.transmission = 2;
                 // Sends the same encoded byte, -127 (0x81), as the other setting listeners. The
                 // codec is expected to include the updated AppManager state.
                 settingsActivity.bluetoothState.bleConnection.writeData("ffe5", "ffe9",

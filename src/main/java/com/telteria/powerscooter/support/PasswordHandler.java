@@ -40,7 +40,7 @@ class PasswordHandler extends EventHandler {
                     // 再将密码写入数组第6位开始的位置
                     System.arraycopy(userPassword, 0, myPassword, 6, userPassword.length);
                     // 写入密码指令为真
-                    appManager.passwordReady = true;
+                    appManager.passwordPending = true;
                 } catch (Exception ex) {
                     System.out.println("存储已使用设备密码有误！");
                 }

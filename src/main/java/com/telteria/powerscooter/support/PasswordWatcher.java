@@ -5,7 +5,7 @@ import android.os.Message;
 // 等待passwordSet标志置位后，如果连接已经建立，发送密码
 class PasswordWatcher implements Runnable {
     /**
-     * Waits up to 30 one-second polls for passwordSet, then sends the password and checks after 2
+     * Waits up to 30 one-second polls for passwordNotifying, then sends the password and checks after 2
      * seconds whether it was accepted.
      */
     final PasswordHandler handler;
@@ -20,7 +20,7 @@ class PasswordWatcher implements Runnable {
     public void run() {
         int i = 0; // 计数初始化
         // 标志未置位时进入循环
-        while (!AppManager.passwordSet) {
+        while (!AppManager.passwordNotifying) {
             System.out.println("passwordNotify设置不成功！");
             try {
                 // 每隔1秒检测一次
@@ -34,22 +34,22 @@ class PasswordWatcher implements Runnable {
                 continue;
             }
 
-            // 如果保护模式为1
+            // 如果当前为连接界面
             Message message;
-            if (AppManager.protectMode == 1) {
+            if (AppManager.currentPage == 1) {
                 message = new Message();
-                // what=3 marks the timeout case and is sent only in protection mode 1.
+                // what=3 marks the timeout case and is sent only on the connect page (1).
                 message.what = 3;
-                AppManager.alertHandler.sendMessage(message);
+                AppManager.connectHandler.sendMessage(message);
             }
 
             // 标志位重置
             AppManager.connectPending = false;
             AppManager.bleConnected = false;
             AppManager.autoConnect = false;
-            AppManager.passwordReady = false;
-            AppManager.passwordSet = false;
-            AppManager.commandPending = false;
+            AppManager.passwordPending = false;
+            AppManager.passwordNotifying = false;
+            AppManager.dataNotifying = false;
 
             // 如果蓝牙连接存在
             // 关闭蓝牙连接，并置bleConnection值为空
@@ -69,28 +69,28 @@ class PasswordWatcher implements Runnable {
             // 等待2秒后检查密码标志
             try {
                 Thread.sleep(2000);
-                // passwordReady is expected to be cleared elsewhere once the device accepts; if it
+                // passwordPending is expected to be cleared elsewhere once the device accepts; if it
                 // is still set after 2 seconds, the password is treated as rejected.
-                if(AppManager.passwordReady && AppManager.bleConnected){ // 密码标志未清除，说明验证失败
+                if(AppManager.passwordPending && AppManager.bleConnected){ // 密码标志未清除，说明验证失败
                     // 标志位重置
                     AppManager.connectPending = false;
                     AppManager.bleConnected = false;
                     AppManager.autoConnect = false;
-                    AppManager.passwordReady = false;
-                    AppManager.passwordSet = false;
-                    AppManager.commandPending = false;
+                    AppManager.passwordPending = false;
+                    AppManager.passwordNotifying = false;
+                    AppManager.dataNotifying = false;
 
                     Message message = new Message();
-                    // what=2 marks a rejected password and goes to the timeout or alert handler
-                    // depending on protectMode.
+                    // what=2 marks a rejected password and goes to the main or connect handler
+                    // depending on currentPage.
                     message.what = 2;
-                    // 如果保护模式为0
-                    if (AppManager.protectMode == 0) {
-                        AppManager.timeoutHandler.sendMessage(message);
+                    // 如果当前为主界面
+                    if (AppManager.currentPage == 0) {
+                        AppManager.mainHandler.sendMessage(message);
                     }
-                    // 如果保护模式为1
-                    else if (AppManager.protectMode == 1) {
-                        AppManager.alertHandler.sendMessage(message);
+                    // 如果当前为连接界面
+                    else if (AppManager.currentPage == 1) {
+                        AppManager.connectHandler.sendMessage(message);
                     }
 
 

@@ -22,9 +22,9 @@ class ProtectHandler extends EventHandler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         // 重置密码和指令标志位
-        appManager.passwordReady = false;
-        appManager.passwordSet = false;
-        appManager.commandPending = false;
+        appManager.passwordPending = false;
+        appManager.passwordNotifying = false;
+        appManager.dataNotifying = false;
 
         if (appManager.protectEnabled) {
             appManager.playBeep(1);

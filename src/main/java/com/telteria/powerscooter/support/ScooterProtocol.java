@@ -88,9 +88,9 @@ public class ScooterProtocol {
     //功能：判断型号
     private byte[] buildModePayload() {
         byte[] bytes = null;
-        if (AppManager.frameFooter == 1) {
+        if (AppManager.modelType == 1) {
             bytes = new byte[]{1};
-        } else if (AppManager.frameFooter == 2) {
+        } else if (AppManager.modelType == 2) {
             bytes = new byte[]{1, 0x00, 3};
         }
         return bytes;
@@ -107,14 +107,14 @@ public class ScooterProtocol {
         msg.what = payload[6];
         msg.arg1 = payload[1];
         msg.arg2 = payload[2];
-        AppManager.maxSpeed = payload[3];
-        AppManager.errorCode = payload[4];
+        AppManager.transmission = payload[3];
+        AppManager.startMode = payload[4];
         byte[] bytes = new byte[3];
         System.arraycopy(payload, 5, bytes, 0, 3);
         Bundle b = new Bundle();// 存放数据
         b.putByteArray("Data", bytes);
         msg.setData(b);
-        AppManager.pendingHandler.sendMessage(msg);
+        AppManager.statusHandler.sendMessage(msg);
 
     }
 
@@ -131,15 +131,15 @@ public class ScooterProtocol {
             System.out.println("接收报文长度错误！");
             return;
         }
-        AppManager.reconnectDelay = 1;
-        // Big-endian 16-bit model number. For example, 0x00 0xC8 gives 200, which selects footer
-        // 2.
+        AppManager.requestCommand = ScooterProtocol.CMD_R_MODE;
+        // Big-endian 16-bit model number. For example, 0x00 0xC8 gives 200, which selects model
+        // type 2.
         int mode = (payload[1] & 0xFF) << 8 | (payload[2] & 0xFF);
         mode = mode & 0xFFFF;
         if (mode < 200) {
-            AppManager.frameFooter = 1;
+            AppManager.modelType = 1;
         } else {
-            AppManager.frameFooter = 2;
+            AppManager.modelType = 2;
         }
     }
 
@@ -147,7 +147,7 @@ public class ScooterProtocol {
      * 滑板车写配置
      */
     private byte[] buildSettingsPayload() {
-        return new byte[]{(byte) 0x81, (byte) AppManager.maxSpeed, (byte) AppManager.errorCode};
+        return new byte[]{(byte) 0x81, (byte) AppManager.transmission, (byte) AppManager.startMode};
     }
 
     // 修改配置的返回值
@@ -156,13 +156,13 @@ public class ScooterProtocol {
             System.out.println("接收报文长度错误！");
             return;
         }
-        if (AppManager.retryHandler != null)
+        if (AppManager.setupResultHandler != null)
         {
             Message msg = new Message();
             msg.what = payload[3];
-            AppManager.maxSpeed = payload[1];
-            AppManager.errorCode = payload[2];
-            AppManager.retryHandler.sendMessage(msg);
+            AppManager.transmission = payload[1];
+            AppManager.startMode = payload[2];
+            AppManager.setupResultHandler.sendMessage(msg);
         }
     }
 
@@ -171,7 +171,7 @@ public class ScooterProtocol {
      */
     private byte[] buildInfoPayload() {
         return new byte[]{(byte) 0x87,
-                (byte) AppManager.voltage, 0x30, 0x30, 0x30, 0x30, 0x30, 0x30};
+                (byte) AppManager.batteryLevel, 0x30, 0x30, 0x30, 0x30, 0x30, 0x30};
     }
 
     /**
@@ -182,11 +182,11 @@ public class ScooterProtocol {
             System.out.println("接收报文长度错误！");
             return;
         }
-        if (AppManager.retryHandler != null) {
+        if (AppManager.setupResultHandler != null) {
             Message msg = new Message();
             msg.what = payload[2];
-            AppManager.voltage = payload[1];
-            AppManager.retryHandler.sendMessage(msg);
+            AppManager.batteryLevel = payload[1];
+            AppManager.setupResultHandler.sendMessage(msg);
         }
     }
 

@@ -140,7 +140,7 @@ public class ConnectTest extends ScreenTest {
         Scooter scooter = new Scooter("00:11:22:33:44:57", "Scooty");
         scooter.answers = false;
         ConnectActivity screen = connect(this, scooter, "123456");
-        waitFor(() -> AppManager.passwordSet, 3000);
+        waitFor(() -> AppManager.passwordNotifying, 3000);
         waitFor(() -> "Bluetooth disconnected".equals(ShadowToast.getTextOfLatestToast()), 6000);
         assertEquals(View.GONE, screen.progressBar.getVisibility());
         waitFor(() -> screen.bluetoothState.bleConnection == null, 1000);
@@ -181,7 +181,7 @@ public class ConnectTest extends ScreenTest {
         assertEquals("A name longer th", scooter.name);
         waitFor(() -> "Password correct".equals(ShadowToast.getTextOfLatestToast()), 3000);
         assertEquals("654321", scooter.password);
-        assertFalse(AppManager.passwordReady);
+        assertFalse(AppManager.passwordPending);
 
         saved().edit().remove("Password").commit();
         row(screen, 0).performClick();
@@ -190,7 +190,7 @@ public class ConnectTest extends ScreenTest {
         screen.confirmButton.performClick();
         assertFalse(screen.settingsPopup.isShowing());
         assertEquals("Plain", scooter.name);
-        assertFalse(AppManager.passwordReady);
+        assertFalse(AppManager.passwordPending);
     }
 
     @Test

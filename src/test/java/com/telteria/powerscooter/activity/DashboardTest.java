@@ -62,10 +62,10 @@ public class DashboardTest extends ScreenTest {
                 .putInt("mileage", 12345).commit();
         MainActivity main = dashboard();
         assertTrue(AppManager.protectEnabled);
-        assertEquals(30, AppManager.speedLevel);
-        assertEquals(2, AppManager.maxSpeed);
-        assertEquals(1, AppManager.errorCode);
-        assertEquals(8641, AppManager.distance);
+        assertEquals(30, AppManager.powerAlarm);
+        assertEquals(2, AppManager.transmission);
+        assertEquals(1, AppManager.startMode);
+        assertEquals(8641, AppManager.mileageMiles);
         assertEquals(R.drawable.speed_mph, drawn(main.findViewById(R.id.speedImage)));
         assertEquals(R.drawable.temperature_battery_f, drawn(main.findViewById(R.id.temperatureImage)));
         assertEquals("08641", digits(main));
@@ -122,15 +122,15 @@ public class DashboardTest extends ScreenTest {
         MainActivity main = connectedDashboard(scooter);
         waitFor(() -> scooter.lastFrame != null, 4000);
         assertEquals(5, scooter.lastFrame[4]);
-        waitFor(() -> AppManager.reconnectDelay == 1, 2000);
+        waitFor(() -> AppManager.requestCommand == 1, 2000);
 
         waitFor(() -> main.maskingImage.getVisibility() == View.INVISIBLE, 70000);
         assertArrayEquals(new byte[]{1, 0, 3}, new byte[]{scooter.lastFrame[4], scooter.lastFrame[5],
                 scooter.lastFrame[6]});
         assertEquals(-75, main.batteryPointerAngle);
         assertEquals(60, main.temperaturePointerAngle);
-        assertEquals(0, AppManager.batteryLevel);
-        assertEquals(0, AppManager.odometer);
+        assertEquals(0, AppManager.speedUnit);
+        assertEquals(0, AppManager.mileage);
 
         scooter.battery = 95;
         waitFor(() -> main.batteryPointerAngle == -150, 4000);
@@ -218,11 +218,11 @@ public class DashboardTest extends ScreenTest {
         assertEquals(162, main.speedPointerAngle);
         fix(main, 0.0091, 10f);
         assertEquals(270, main.speedPointerAngle);
-        assertEquals(1000, AppManager.odometer);
+        assertEquals(1000, AppManager.mileage);
         assertEquals("01000", digits(main));
         fix(main, 0.0092, 0.2f);
         assertEquals(0, main.speedPointerAngle);
-        assertEquals(1000, AppManager.odometer);
+        assertEquals(1000, AppManager.mileage);
     }
 
     @Test
@@ -233,7 +233,7 @@ public class DashboardTest extends ScreenTest {
         assertEquals("00006", digits(main));
         fix(main, 0.0, 3f);
         fix(main, 0.0091, 3f);
-        assertEquals(10, AppManager.odometer);
+        assertEquals(10, AppManager.mileage);
         assertEquals("00007", digits(main));
     }
 
@@ -282,7 +282,7 @@ public class DashboardTest extends ScreenTest {
         MainActivity main = connectedDashboard(scooter);
         fix(main, 0.0, 3f);
         fix(main, 0.0091, 3f);
-        AppManager.batteryLevel = 1;
+        AppManager.speedUnit = 1;
         controller(main).pause().stop().destroy();
         assertEquals(43, saved().getInt("mileage", 0));
         assertEquals(1, saved().getInt("speedUnit", 0));

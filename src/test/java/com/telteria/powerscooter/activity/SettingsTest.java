@@ -72,8 +72,8 @@ public class SettingsTest extends ScreenTest {
         Scooter scooter = new Scooter("00:11:22:33:46:01", "Scooty");
         MainActivity main = connectedDashboard(scooter);
         status(main, 80, 30, 0);
-        AppManager.maxSpeed = 2;
-        AppManager.errorCode = 1;
+        AppManager.transmission = 2;
+        AppManager.startMode = 1;
         SettingsActivity screen = settingsFrom(main);
         assertEquals(R.drawable.button4, drawn(screen.speedImage));
         assertEquals(R.drawable.direct, drawn(screen.startImage));
@@ -109,18 +109,18 @@ public class SettingsTest extends ScreenTest {
     public void theBatteryAlarmIsSetWithItsIconAndSlider() throws Exception {
         SettingsActivity screen = settingsFrom(dashboard());
         screen.alarmImage.performClick();
-        assertEquals(20, AppManager.speedLevel);
+        assertEquals(20, AppManager.powerAlarm);
         assertEquals(20, screen.alarmSeekBar.getProgress());
         assertEquals("Battery alarm on", ShadowToast.getTextOfLatestToast());
 
         SeekBar.OnSeekBarChangeListener slider = shadowOf(screen.alarmSeekBar).getOnSeekBarChangeListener();
         screen.alarmSeekBar.setProgress(35);
-        assertEquals(35, AppManager.speedLevel);
+        assertEquals(35, AppManager.powerAlarm);
         assertEquals("35%", screen.alarmText.getText().toString());
         ShadowToast.reset();
         slider.onStopTrackingTouch(screen.alarmSeekBar);
         assertEquals("Not connected", ShadowToast.getTextOfLatestToast());
-        assertEquals(35, AppManager.speedLevel);
+        assertEquals(35, AppManager.powerAlarm);
         assertEquals(View.VISIBLE, screen.alarmSetRow.getVisibility());
 
         screen.alarmSeekBar.setProgress(0);
@@ -131,7 +131,7 @@ public class SettingsTest extends ScreenTest {
         screen.alarmImage.performClick();
         screen.bluetoothState.vibrator.vibrate(60000);
         screen.alarmImage.performClick();
-        assertEquals(0, AppManager.speedLevel);
+        assertEquals(0, AppManager.powerAlarm);
         assertEquals("Battery alarm off", ShadowToast.getTextOfLatestToast());
         assertFalse(shadowOf(screen.bluetoothState.vibrator).isVibrating());
     }
@@ -141,7 +141,7 @@ public class SettingsTest extends ScreenTest {
         Scooter scooter = new Scooter("00:11:22:33:46:03", "Scooty");
         scooter.startMode = 1;
         SettingsActivity screen = connectedSettings(scooter);
-        AppManager.errorCode = 1;
+        AppManager.startMode = 1;
         tap(screen, R.id.SpeedLow, 1);
         assertEquals(R.drawable.button6, drawn(screen.speedImage));
         assertArrayEquals(new byte[]{(byte) 0x81, 0, 1}, sent(scooter, "Setup success"));
@@ -165,7 +165,7 @@ public class SettingsTest extends ScreenTest {
     public void startModeRowsSetTheScootersStartMode() throws Exception {
         Scooter scooter = new Scooter("00:11:22:33:46:04", "Scooty");
         SettingsActivity screen = connectedSettings(scooter);
-        AppManager.maxSpeed = 1;
+        AppManager.transmission = 1;
         tap(screen, R.id.Direct, 1);
         assertArrayEquals(new byte[]{(byte) 0x81, 1, 1}, sent(scooter, "Setup success"));
         assertEquals(R.drawable.direct, drawn(screen.startImage));
@@ -184,8 +184,8 @@ public class SettingsTest extends ScreenTest {
             tap(screen, row, 1);
             assertEquals("Not connected", ShadowToast.getTextOfLatestToast());
         }
-        assertEquals(1, AppManager.maxSpeed);
-        assertEquals(0, AppManager.errorCode);
+        assertEquals(1, AppManager.transmission);
+        assertEquals(0, AppManager.startMode);
         assertEquals(R.drawable.button7, drawn(screen.speedImage));
     }
 
@@ -205,7 +205,7 @@ public class SettingsTest extends ScreenTest {
         MainActivity main = dashboard();
         SettingsActivity screen = settingsFrom(main);
         tap(screen, R.id.SpeedMPH, 1);
-        assertEquals(1, AppManager.batteryLevel);
+        assertEquals(1, AppManager.speedUnit);
         assertEquals(R.drawable.mph, drawn(screen.speedUnitImage));
         tap(screen, R.id.TemperatureF, 1);
         assertEquals(R.drawable.f, drawn(screen.temperatureImage));
@@ -217,8 +217,8 @@ public class SettingsTest extends ScreenTest {
         screen = settingsFrom(main);
         tap(screen, R.id.SpeedKMH, 1);
         tap(screen, R.id.TemperatureC, 1);
-        assertEquals(0, AppManager.batteryLevel);
-        assertEquals(0, AppManager.gearMode);
+        assertEquals(0, AppManager.speedUnit);
+        assertEquals(0, AppManager.temperatureUnit);
         assertEquals(R.drawable.kmh, drawn(screen.speedUnitImage));
         assertEquals(R.drawable.c, drawn(screen.temperatureImage));
     }
@@ -239,7 +239,7 @@ public class SettingsTest extends ScreenTest {
         tap(screen, R.id.postern2, 2);
         tap(screen, R.id.postern3, 1);
         tap(screen, R.id.postern4, 1);
-        assertEquals(3, AppManager.maxSpeed);
+        assertEquals(3, AppManager.transmission);
         assertEquals(3, sent(scooter, "Setup success")[1]);
         assertEquals(0, screen.tapCount + screen.reservedP + screen.reservedQ);
     }

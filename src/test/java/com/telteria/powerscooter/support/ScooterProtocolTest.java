@@ -24,8 +24,8 @@ public class ScooterProtocolTest {
     @Before
     public void freshState() {
         AppManager.frameHeader = 1;
-        AppManager.frameFooter = 1;
-        AppManager.pendingHandler = new EventHandler() {
+        AppManager.modelType = 1;
+        AppManager.statusHandler = new EventHandler() {
             @Override
             public void handleMessage(Message msg) {
                 replies.add(Message.obtain(msg));
@@ -63,10 +63,10 @@ public class ScooterProtocolTest {
     public void requestsCarrySequenceLengthAndChecksum() {
         assertArrayEquals(frame(1, 1, 5), protocol.buildRequest((byte) 5));
         assertArrayEquals(frame(1, 2, 1), protocol.buildRequest((byte) 1));
-        AppManager.frameFooter = 2;
+        AppManager.modelType = 2;
         assertArrayEquals(frame(1, 3, 1, 0, 3), protocol.buildRequest((byte) 1));
-        AppManager.maxSpeed = 2;
-        AppManager.errorCode = 1;
+        AppManager.transmission = 2;
+        AppManager.startMode = 1;
         AppManager.frameHeader = 7;
         assertArrayEquals(frame(7, 4, 0x81, 2, 1), protocol.buildRequest((byte) 0x81));
     }
@@ -78,8 +78,8 @@ public class ScooterProtocolTest {
         assertEquals(0x11, replies.get(0).what);
         assertEquals(80, replies.get(0).arg1);
         assertEquals(35, replies.get(0).arg2);
-        assertEquals(2, AppManager.maxSpeed);
-        assertEquals(1, AppManager.errorCode);
+        assertEquals(2, AppManager.transmission);
+        assertEquals(1, AppManager.startMode);
         assertEquals(9, AppManager.frameHeader);
     }
 
@@ -135,10 +135,10 @@ public class ScooterProtocolTest {
     }
 
     @Test
-    public void aModelBelow200WithItsLowByteOver127KeepsFooter1() throws InterruptedException {
+    public void aModelBelow200WithItsLowByteOver127KeepsModelType1() throws InterruptedException {
         protocol.onBytesReceived(frame(1, 8, 6, 0, 150));
         protocol.onBytesReceived(frame(1, 9, 2, 80, 35, 2, 1, 0, 0, 0));
         expectReplies(1);
-        assertEquals(1, AppManager.frameFooter);
+        assertEquals(1, AppManager.modelType);
     }
 }
