@@ -41,7 +41,7 @@ public class ConnectActivity extends BaseActivity implements GestureDetector.OnG
 	private Button cancelPasswordButton = null;
 	EditText popupPasswordInput = null;
 	EditText passwordInput = null;
-	int retryCount;
+	int deviceIndex;
 	LinearLayout progressBar;
 	private Thread workerThread = null;
 	boolean running = true, progressHidden = true, scanning = false;
@@ -73,7 +73,7 @@ public class ConnectActivity extends BaseActivity implements GestureDetector.OnG
         	if(uuid.contains("ffe4")) {
         		// 只处理ffe4的返回数据
         		byte[] data = intent.getByteArrayExtra("com.dy.powerscooter.ACTION_GATT_EXTRA_DATA");
-        		bluetoothState.stateHolder.onBytesReceived(data);
+        		bluetoothState.protocol.onBytesReceived(data);
         	} else if(uuid.contains("ffc2")) {
         		// Any password reply ends the pending check, so the progress overlay is hidden
         		// before the result is examined.

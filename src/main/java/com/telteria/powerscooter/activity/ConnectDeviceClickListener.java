@@ -38,8 +38,8 @@ class ConnectDeviceClickListener implements View.OnClickListener {
         // them.
         settings = owner.getSharedPreferences("Bluetooth", Context.MODE_PRIVATE);
         preferencesEditor = settings.edit();
-        // retryCount must be a valid index into scanResults.
-        preferencesEditor.putString("Address", ((BluetoothDevice) owner.scanResults.get(owner.retryCount)).getAddress());
+        // deviceIndex must be a valid index into scanResults.
+        preferencesEditor.putString("Address", ((BluetoothDevice) owner.scanResults.get(owner.deviceIndex)).getAddress());
         editText = (EditText) popupView.findViewById(R.id.PopupPassword);
         preferencesEditor.putString("Password", new String(editText.getText().toString().getBytes()));
         // commit writes synchronously on the UI thread.
@@ -53,7 +53,7 @@ class ConnectDeviceClickListener implements View.OnClickListener {
         AppManager.passwordNotifying = false;
         AppManager.dataNotifying = false;
         AppManager.autoConnect = true;
-        owner.bluetoothState.bleConnection = new BleConnection(owner.getApplicationContext(), (BluetoothDevice) owner.scanResults.get(owner.retryCount));
+        owner.bluetoothState.bleConnection = new BleConnection(owner.getApplicationContext(), (BluetoothDevice) owner.scanResults.get(owner.deviceIndex));
         // Connection events go back to ConnectActivity.
         owner.bluetoothState.bleConnection.setListener(owner);
         owner.showConnectedItem();

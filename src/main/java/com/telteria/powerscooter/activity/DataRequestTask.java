@@ -21,7 +21,7 @@ class DataRequestTask implements Runnable {
         BleConnection connection = mainActivity.bluetoothState.bleConnection;
         if (AppManager.bleConnected && !AppManager.passwordPending && connection != null) {
             connection.writeData("ffe5", "ffe9",
-                    mainActivity.bluetoothState.stateHolder.buildRequest(AppManager.requestCommand));
+                    mainActivity.bluetoothState.protocol.buildRequest(AppManager.requestCommand));
             System.out.println("主界面数据请求数据报已发送！");
         }
     }

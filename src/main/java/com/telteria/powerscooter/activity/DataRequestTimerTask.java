@@ -10,7 +10,7 @@ import java.util.TimerTask;
  */
 class DataRequestTimerTask extends TimerTask {
     /**
-     * Activity holding the dataSequence counter and the connection.
+     * Activity holding the ticksSinceData counter and the connection.
      */
     final MainActivity owner;
 
@@ -23,15 +23,15 @@ class DataRequestTimerTask extends TimerTask {
         if (AppManager.bleConnected) {
             // Counts timer runs while connected; MainStatusHandler resets the count to 0 whenever
             // data arrives.
-            owner.dataSequence++;
+            owner.ticksSinceData++;
             // On run 61 without new data, the request is sent again and the count starts over.
-            if (owner.dataSequence > 60) {
+            if (owner.ticksSinceData > 60) {
                 owner.runOnUiThread(new EmptyRunnable(this));
-                owner.dataSequence = 0;
+                owner.ticksSinceData = 0;
                 // Read once: the watchdog thread may drop the connection meanwhile.
                 BleConnection connection = owner.bluetoothState.bleConnection;
                 if (connection != null) {
-                    connection.writeData("ffe5", "ffe9", owner.bluetoothState.stateHolder.buildRequest(AppManager.requestCommand));
+                    connection.writeData("ffe5", "ffe9", owner.bluetoothState.protocol.buildRequest(AppManager.requestCommand));
                 }
                 System.out.println("主界面数据请求数据报再次发送！");
             }

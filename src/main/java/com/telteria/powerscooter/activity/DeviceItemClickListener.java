@@ -25,9 +25,9 @@ class DeviceItemClickListener implements View.OnClickListener {
         // The clicked view id becomes the index into scanResults. It is shifted down by one while
         // a link is up.
         if (!AppManager.bleConnected) {
-            owner.retryCount = view.getId();
+            owner.deviceIndex = view.getId();
         } else {
-            owner.retryCount = view.getId() - 1;
+            owner.deviceIndex = view.getId() - 1;
         }
         owner.passwordPopup.showAtLocation(owner.scanLayout, Gravity.CENTER, 0, 0);
         // The request command is set after the popup is shown. DataRequestTimerTask later passes

@@ -34,15 +34,15 @@ public class MainActivity extends BaseActivity
 	ImageView mailButton = null;
 	MenuPopup menuPopup = null;
 	LinearLayout mainLayout = null;
-	boolean dataReceived = false;
+	boolean menuShown = false;
 	// Set once the low-battery alarm has gone off, so it goes off once; the threshold stays.
 	boolean batteryAlarmRaised = false;
-	double lastLatitude = 0.0;
-	double lastLongitude = 0.0;
-	double lastAltitude = 0.0;
-	double lastSpeed = 0.0;
-	double lastBearing = 0.0;
-	double lastAccuracy = 0.0;
+	double metersTravelled = 0.0;
+	double milesTravelled = 0.0;
+	double previousLatitude = 0.0;
+	double previousLongitude = 0.0;
+	double latitude = 0.0;
+	double longitude = 0.0;
 	private LocationManager locationManager = null;
 	
 	ImageView speedPointerImage = null;
@@ -76,7 +76,7 @@ public class MainActivity extends BaseActivity
 	
 	private Thread dataThread = null;
 	
-	int dataSequence = 0;
+	int ticksSinceData = 0;
 	
 	private Timer refreshTimer = null;
 	private TimerTask refreshTask = new DataRequestTimerTask(this);
@@ -137,7 +137,7 @@ public class MainActivity extends BaseActivity
 					// Turns 0..100 into 0..-150 degrees, so the battery pointer turns
 					// counter-clockwise as the level rises.
 					batteryPointerAngle = message.arg1 * 15 / -10;
-					runOnUiThread(new RotateIconTask(this));
+					runOnUiThread(new BatteryPointerRotateRunnable(this));
 					
 					// 对低电量预警
 					if (!batteryAlarmRaised && message.arg1 < AppManager.powerAlarm) {
@@ -155,7 +155,7 @@ public class MainActivity extends BaseActivity
 					AppManager.temperature = message.arg2;
 					// Maps -20..80 to -30..120 degrees. For example, 40 gives 60.
 					temperaturePointerAngle = message.arg2 * 15 / 10;
-					runOnUiThread(new MainRotateAnimationRunnable(this));
+					runOnUiThread(new TemperaturePointerRotateRunnable(this));
 				}
 			}
 		} else {
@@ -227,7 +227,7 @@ public class MainActivity extends BaseActivity
         	if (uuid.contains("ffe4")) {
         		byte[] data = intent.getByteArrayExtra(
                         "com.dy.powerscooter.ACTION_GATT_EXTRA_DATA");
-        		bluetoothState.stateHolder.onBytesReceived(data);
+        		bluetoothState.protocol.onBytesReceived(data);
         	} else if (uuid.contains("ffc2")) {
         		// Any reply clears the waiting flag, whatever its code.
         		AppManager.passwordPending = false;

@@ -26,7 +26,7 @@ class MainStatusHandler extends EventHandler {
         owner.handleMessage(msg);
         // Resetting the count after parsing stops DataRequestTimerTask from sending the request
         // again.
-        owner.dataSequence = 0;
+        owner.ticksSinceData = 0;
         owner.scheduleDataRequest();
     }
 }

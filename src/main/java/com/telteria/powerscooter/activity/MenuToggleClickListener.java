@@ -21,9 +21,8 @@ class MenuToggleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // dataReceived works here as the "popup shown" flag. When set, the button spins one way
-        // and the popup closes.
-        if (activity.dataReceived) {
+        // When the menu is shown, the button spins one way and the popup closes.
+        if (activity.menuShown) {
             RotateAnimation animation;
             animation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             animation.setDuration(500);
@@ -31,7 +30,7 @@ class MenuToggleClickListener implements View.OnClickListener {
             activity.mailButton.clearAnimation();
             activity.mailButton.setAnimation(animation);
             animation.startNow();
-            activity.dataReceived = false;
+            activity.menuShown = false;
             activity.menuPopup.dismiss();
         } else {
             RotateAnimation animation;
@@ -42,7 +41,7 @@ class MenuToggleClickListener implements View.OnClickListener {
             activity.mailButton.setAnimation(animation);
             animation.startNow();
             // Otherwise the button spins the opposite way and the popup opens.
-            activity.dataReceived = true;
+            activity.menuShown = true;
             Rect frame = new Rect();
             activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
             int statusBarHeight = frame.top;

@@ -29,7 +29,7 @@ class ModeOneClickListener implements View.OnClickListener {
             // buildRequest uses 1.
             if (AppManager.transmission != 1) {
                 AppManager.transmission = 1;
-                owner.bluetoothState.bleConnection.writeData("ffe5", "ffe9", owner.bluetoothState.stateHolder.buildRequest((byte) 0x81));
+                owner.bluetoothState.bleConnection.writeData("ffe5", "ffe9", owner.bluetoothState.protocol.buildRequest((byte) 0x81));
             }
         }
     }

@@ -29,7 +29,7 @@ class ModeZeroClickListener implements View.OnClickListener {
             // buildRequest uses 0.
             if (AppManager.transmission != 0) {
                 AppManager.transmission = 0;
-                owner.bluetoothState.bleConnection.writeData("ffe5", "ffe9", owner.bluetoothState.stateHolder.buildRequest((byte) 0x81));
+                owner.bluetoothState.bleConnection.writeData("ffe5", "ffe9", owner.bluetoothState.protocol.buildRequest((byte) 0x81));
             }
         }
     }

@@ -32,7 +32,7 @@ class PopupConfirmListener implements View.OnClickListener {
                 settingsActivity.speedImage.setImageResource(R.drawable.button6);
             }
             settingsActivity.bluetoothState.bleConnection.writeData("ffe5", "ffe9",
-                    settingsActivity.bluetoothState.stateHolder.buildRequest((byte) -127));
+                    settingsActivity.bluetoothState.protocol.buildRequest((byte) -127));
         }
     }
 }

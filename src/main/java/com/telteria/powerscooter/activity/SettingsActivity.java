@@ -28,10 +28,10 @@ public class SettingsActivity extends BaseActivity implements GestureDetector.On
     int tapCount = 0;
     /**
      * Counters that the hidden "postern" rows change; tapCount is raised by TapCounterListener,
-     * and reservedP and reservedQ by the increment listeners.
+     * and postern2Taps and postern3Taps by the increment listeners.
      */
-    int reservedP = 0;
-    int reservedQ = 0;
+    int postern2Taps = 0;
+    int postern3Taps = 0;
     // 用于存放界面元素的变量
     private LinearLayout postern1Row = null;
     private LinearLayout postern2Row = null;
@@ -110,7 +110,7 @@ public class SettingsActivity extends BaseActivity implements GestureDetector.On
             if (uuid.contains("ffe4")) {
                 byte[] data = intent.getByteArrayExtra("com.dy.powerscooter.ACTION_GATT_EXTRA_DATA");
 
-                bluetoothState.stateHolder.onBytesReceived(data);
+                bluetoothState.protocol.onBytesReceived(data);
             } else if (uuid.contains("ffc2")) {
                 // Characteristic ffc2 carries the password result. data[0] is 0 for accepted and 1
                 // for wrong, 2 and 3 both show AlterPassword, and any other value shows
@@ -261,10 +261,10 @@ public class SettingsActivity extends BaseActivity implements GestureDetector.On
         postern1Row.setOnClickListener(new TapCounterListener(this));
 
         postern2Row = (LinearLayout) findViewById(R.id.postern2);
-        postern2Row.setOnClickListener(new SettingsIncrementPClickListener(this));
+        postern2Row.setOnClickListener(new Postern2CounterListener(this));
 
         postern3Row = (LinearLayout) findViewById(R.id.postern3);
-        postern3Row.setOnClickListener(new SettingsIncrementQClickListener(this));
+        postern3Row.setOnClickListener(new Postern3CounterListener(this));
 
         postern4Row = (LinearLayout) findViewById(R.id.postern4);
         postern4Row.setOnClickListener(new SettingsSequenceCheckClickListener(this));

@@ -9,7 +9,7 @@ import com.telteria.powerscooter.support.AppManager;
  */
 class SettingsSequenceCheckClickListener implements View.OnClickListener {
     /**
-     * Activity holding the tapCount, reservedP and reservedQ counters.
+     * Activity holding the tapCount, postern2Taps and postern3Taps counters.
      */
     final SettingsActivity owner;
 
@@ -21,15 +21,15 @@ class SettingsSequenceCheckClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Needs exactly one tap, two P taps and one Q tap, a live link, and a speed that is not
         // already 3. Any other count does nothing.
-        if ((owner.tapCount == 1) && (owner.reservedP == 2) && (owner.reservedQ == 1) && (AppManager.bleConnected) && (AppManager.transmission != 3)) {
+        if ((owner.tapCount == 1) && (owner.postern2Taps == 2) && (owner.postern3Taps == 1) && (AppManager.bleConnected) && (AppManager.transmission != 3)) {
             // transmission is set before buildRequest runs, so the command is built with the new
             // value.
             AppManager.transmission = 3;
-            owner.bluetoothState.bleConnection.writeData("ffe5", "ffe9", owner.bluetoothState.stateHolder.buildRequest((byte) 0x81));
+            owner.bluetoothState.bleConnection.writeData("ffe5", "ffe9", owner.bluetoothState.protocol.buildRequest((byte) 0x81));
         }
         // Counters are cleared on every check, so a wrong sequence has to be started again.
         owner.tapCount = 0;
-        owner.reservedP = 0;
-        owner.reservedQ = 0;
+        owner.postern2Taps = 0;
+        owner.postern3Taps = 0;
     }
 }

@@ -23,7 +23,7 @@ class StartDirectListener implements View.OnClickListener {
                 AppManager.startMode = 1;
 
                 settingsActivity.bluetoothState.bleConnection.writeData("ffe5", "ffe9",
-                        settingsActivity.bluetoothState.stateHolder.buildRequest((byte) -127));
+                        settingsActivity.bluetoothState.protocol.buildRequest((byte) -127));
             }
         }
     }

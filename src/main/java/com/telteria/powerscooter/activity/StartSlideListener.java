@@ -23,7 +23,7 @@ class StartSlideListener implements View.OnClickListener {
                 AppManager.startMode = 0;
 
                 settingsActivity.bluetoothState.bleConnection.writeData("ffe5", "ffe9",
-                        settingsActivity.bluetoothState.stateHolder.buildRequest((byte) -127));
+                        settingsActivity.bluetoothState.protocol.buildRequest((byte) -127));
             }
         }
     }

@@ -26,7 +26,7 @@ class TransmissionHighListener implements View.OnClickListener {
                 // Sends the same encoded byte, -127 (0x81), as the other setting listeners. The
                 // codec is expected to include the updated AppManager state.
                 settingsActivity.bluetoothState.bleConnection.writeData("ffe5", "ffe9",
-                        settingsActivity.bluetoothState.stateHolder.buildRequest((byte) -127));
+                        settingsActivity.bluetoothState.protocol.buildRequest((byte) -127));
             }
         }
     }

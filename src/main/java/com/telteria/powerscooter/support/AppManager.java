@@ -62,7 +62,7 @@ public class AppManager extends Application {
 
     public BluetoothAdapter bluetoothAdapter = null;
     public BleConnection bleConnection = null;
-    public ScooterProtocol stateHolder = new ScooterProtocol();
+    public ScooterProtocol protocol = new ScooterProtocol();
     public Vibrator vibrator = null;
     public AlertDialog protectDialog = null;
 

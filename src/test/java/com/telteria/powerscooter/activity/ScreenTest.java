@@ -142,11 +142,11 @@ public abstract class ScreenTest {
     static void status(MainActivity main, int battery, int temperature, int status) {
         byte[] frame = Scooter.frame((byte) 1, ++sequence,
                 new byte[]{2, (byte) battery, (byte) temperature, 1, 0, 0, (byte) status, 0});
-        int before = main.dataSequence;
-        main.dataSequence = -1;
-        main.bluetoothState.stateHolder.onBytesReceived(frame);
-        waitFor(() -> main.dataSequence == 0, 2000);
-        main.dataSequence = before;
+        int before = main.ticksSinceData;
+        main.ticksSinceData = -1;
+        main.bluetoothState.protocol.onBytesReceived(frame);
+        waitFor(() -> main.ticksSinceData == 0, 2000);
+        main.ticksSinceData = before;
     }
 
     /** Runs the main looper alongside the app's threads until the condition holds. */

@@ -193,7 +193,7 @@ public class SettingsTest extends ScreenTest {
     public void aFailedSetupAnswerSaysSoAndRedrawsTheIcons() throws Exception {
         Scooter scooter = new Scooter("00:11:22:33:46:05", "Scooty");
         SettingsActivity screen = connectedSettings(scooter);
-        screen.bluetoothState.stateHolder.onBytesReceived(Scooter.frame((byte) 1, (byte) 99,
+        screen.bluetoothState.protocol.onBytesReceived(Scooter.frame((byte) 1, (byte) 99,
                 new byte[]{(byte) 0x82, 0, 1, 1}));
         waitFor(() -> "Setup failed".equals(ShadowToast.getTextOfLatestToast()), 2000);
         assertEquals(R.drawable.button6, drawn(screen.speedImage));
@@ -233,7 +233,7 @@ public class SettingsTest extends ScreenTest {
         tap(screen, R.id.postern4, 1);
         pass(300);
         assertNull(scooter.lastFrame);
-        assertEquals(0, screen.tapCount + screen.reservedP + screen.reservedQ);
+        assertEquals(0, screen.tapCount + screen.postern2Taps + screen.postern3Taps);
 
         tap(screen, R.id.postern1, 1);
         tap(screen, R.id.postern2, 2);
@@ -241,7 +241,7 @@ public class SettingsTest extends ScreenTest {
         tap(screen, R.id.postern4, 1);
         assertEquals(3, AppManager.transmission);
         assertEquals(3, sent(scooter, "Setup success")[1]);
-        assertEquals(0, screen.tapCount + screen.reservedP + screen.reservedQ);
+        assertEquals(0, screen.tapCount + screen.postern2Taps + screen.postern3Taps);
     }
 
     @Test

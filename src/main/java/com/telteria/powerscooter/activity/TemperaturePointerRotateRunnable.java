@@ -6,13 +6,13 @@ import android.view.animation.RotateAnimation;
 /**
  * 将指针图像旋转到新的角度。
  */
-class MainRotateAnimationRunnable implements Runnable {
+class TemperaturePointerRotateRunnable implements Runnable {
     /**
      * Activity owning the temperature pointer and its angles.
      */
     final MainActivity owner;
 
-    MainRotateAnimationRunnable(MainActivity outer) {
+    TemperaturePointerRotateRunnable(MainActivity outer) {
         owner = outer;
     }
 

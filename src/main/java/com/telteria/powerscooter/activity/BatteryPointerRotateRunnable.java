@@ -6,10 +6,10 @@ import android.view.animation.RotateAnimation;
 /**
  * Rotates the battery pointer from its last angle to the new one over 500 ms.
  */
-class RotateIconTask implements Runnable {
+class BatteryPointerRotateRunnable implements Runnable {
     final MainActivity mainActivity;
 
-    RotateIconTask(MainActivity activity) {
+    BatteryPointerRotateRunnable(MainActivity activity) {
         mainActivity = activity;
     }
 

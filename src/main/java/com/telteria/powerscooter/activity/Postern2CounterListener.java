@@ -3,21 +3,21 @@ package com.telteria.powerscooter.activity;
 import android.view.View;
 
 /**
- * 点击时累加解锁序列中的Q计数。
+ * 点击时累加解锁序列中的P计数。
  */
-class SettingsIncrementQClickListener implements View.OnClickListener {
+class Postern2CounterListener implements View.OnClickListener {
     /**
-     * Activity holding the reservedQ counter.
+     * Activity holding the postern2Taps counter.
      */
     final SettingsActivity owner;
 
-    SettingsIncrementQClickListener(SettingsActivity outer) {
+    Postern2CounterListener(SettingsActivity outer) {
         owner = outer;
     }
 
     @Override
     public void onClick(View view) {
         // Only counts taps; SettingsSequenceCheckClickListener compares the count and clears it.
-        owner.reservedQ++;
+        owner.postern2Taps++;
     }
 }

@@ -6,10 +6,10 @@ import android.view.animation.RotateAnimation;
 /**
  * Animates the speed pointer to the angle set by GpsLocationListener.
  */
-class CompassRotateRunnable implements Runnable {
+class SpeedPointerRotateRunnable implements Runnable {
     final GpsLocationListener listener;
 
-    CompassRotateRunnable(GpsLocationListener locationListener) {
+    SpeedPointerRotateRunnable(GpsLocationListener locationListener) {
         listener = locationListener;
     }
 
