@@ -44,7 +44,7 @@ class ConnectionWatchdog implements Runnable {
                             activity.bluetoothState.bleConnection = new BleConnection(
                                     activity.getApplicationContext(),
                                     activity.bluetoothState.bluetoothAdapter.getRemoteDevice(settings.getString("Address",
-                                            (String) null)) );
+                                            null)) );
                             // The listener is set only after construction, so broadcasts that
                             // arrive before this line would see a null listener in GattReceiver.
                             activity.bluetoothState.bleConnection.setListener(activity);

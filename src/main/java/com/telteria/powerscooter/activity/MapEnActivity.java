@@ -89,8 +89,8 @@ public class MapEnActivity extends BaseActivity implements GoogleApiClient.Conne
 
 	    this.googleApiClient = new GoogleApiClient.Builder(this)
 	    	.addApi(LocationServices.API)
-	    	.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-	    	.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+	    	.addConnectionCallbacks(this)
+	    	.addOnConnectionFailedListener(this)
 	    	.build();
 	}
 

@@ -323,9 +323,9 @@ public class SettingsActivity extends BaseActivity implements GestureDetector.On
         // speedLowRow is passed only as the parent for layout params. attachToRoot is false, so
         // the popup view is not added to it.
         View popupView = inflater.inflate(R.layout.popupwindow_warn, speedLowRow, false);
-        // -1 is MATCH_PARENT for both width and height, and focusable is true so the popup takes
-        // input.
-        warnPopup = new PopupWindow(popupView, -1, -1, true);
+        // The popup fills the screen, and focusable is true so the popup takes input.
+        warnPopup = new PopupWindow(popupView, LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.MATCH_PARENT, true);
         popupConfirmButton = (Button) popupView.findViewById(R.id.popupConfirm);
         popupConfirmButton.setOnClickListener(new PopupConfirmListener(this));
         popupCancelButton = (Button) popupView.findViewById(R.id.popupCancel);

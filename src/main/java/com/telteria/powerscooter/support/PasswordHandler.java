@@ -29,7 +29,7 @@ class PasswordHandler extends EventHandler {
             SharedPreferences settings = appManager.getSharedPreferences("Bluetooth",
                     Context.MODE_PRIVATE);
             // 读取存储的密码
-            String savedPassword = settings.getString("Password", (String) null);
+            String savedPassword = settings.getString("Password", null);
             // getBytes uses the platform default charset.
             byte[] userPassword = savedPassword != null ? savedPassword.getBytes() : null;
             // 如果密码存在
