@@ -55,9 +55,8 @@ public class ConnectActivity extends BaseActivity implements GestureDetector.OnG
 	
 	// 监听底层连接消息
 	@Override
-	public void onGattEvent(Context context, Intent intent, String action, String address, String uuid) {
-		// The action is always taken from the intent, so the action argument passed in is ignored.
-		action = intent.getAction();
+	public void onGattEvent(Context context, Intent intent, String deviceName, String address, String uuid) {
+		String action = intent.getAction();
 		if("com.dy.powerscooter.ACTION_GATT_CONNECTED".equals(action)) {
 			
         } else if("com.dy.powerscooter.ACTION_GATT_DISCONNECTED".equals(action)) {

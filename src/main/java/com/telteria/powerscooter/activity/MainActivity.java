@@ -206,7 +206,7 @@ public class MainActivity extends BaseActivity
 	public void onGattEvent(
 			Context context,
 			Intent intent,
-			String description,
+			String deviceName,
 			String address,
 			String uuid) {
 		System.out.println("主界面接收到数据！");

@@ -83,11 +83,11 @@ public class SettingsActivity extends BaseActivity implements GestureDetector.On
      * @param context    context
      * @param intent     intent
      * @param deviceName device name
-     * @param extra      extra
+     * @param address    device address
      * @param uuid       characteristic uuid
      */
     @Override
-    public void onGattEvent(Context context, Intent intent, String deviceName, String extra, String uuid) {
+    public void onGattEvent(Context context, Intent intent, String deviceName, String address, String uuid) {
         // Handles connection and data broadcasts. Only the four actions below are acted on, and
         // any other action is ignored.
         final String action = intent.getAction();

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Callback for GATT broadcasts; extra holds the characteristic UUID string, or null when the
+ * Callback for GATT broadcasts; uuid holds the characteristic UUID string, or null when the
  * broadcast carried none.
  */
 public interface GattEventListener {
     public void onGattEvent(Context context, Intent intent, String deviceName,
-                            String deviceAddress, String extra);
+                            String deviceAddress, String uuid);
 }

@@ -19,7 +19,7 @@ class GattReceiver extends BroadcastReceiver {
     @Override //接收到广播后的执行函数，包含多类action事件
     public void onReceive(Context context, Intent intent) {
         // 从intent中提取特征的UUID
-        String extra = intent.getStringExtra("com.dy.powerscooter.CHARACTERISTIC");
+        String uuid = intent.getStringExtra("com.dy.powerscooter.CHARACTERISTIC");
         // 与连接相关的事件
         if ("com.dy.powerscooter.ACTION_GATT_CONNECTED".equals(intent.getAction())) {
             System.out.println("蓝牙连接成功");
@@ -47,6 +47,6 @@ class GattReceiver extends BroadcastReceiver {
         }
         // Every other action, including connect and disconnect, is forwarded; a null listener
         // throws here.
-        owner.listener.onGattEvent(context, intent, owner.deviceName, owner.deviceAddress, extra);
+        owner.listener.onGattEvent(context, intent, owner.deviceName, owner.deviceAddress, uuid);
     }
 }
